@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,8 +14,16 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.evrotia.app.gzrffc.bean.User;
+import com.evrotia.app.gzrffc.service.GzrffcWorker;
+import com.evrotia.app.gzrffc.util.PrefsUtils;
+
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,16 +42,55 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Starts the backend stand-in once per JVM; it listens on 127.0.0.1:80. */
-	public static synchronized BackendServer backend() {
-		if (backend == null) {
+	/**
+	 * Starts the backend stand-in once per JVM; it listens on 127.0.0.1:80. A second Robolectric
+	 * sandbox in the same JVM finds the port taken by the first one's stand-in and uses that.
+	 */
+	public static synchronized void backend() {
+		if (backend == null && System.getProperty("standin.backend") == null) {
 			try {
 				backend = BackendServer.start();
+				System.setProperty("standin.backend", "running");
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
 		}
-		return backend;
+	}
+
+	/** Clears the process-wide state that a new start of the app would not carry over. */
+	public static void resetApp() {
+		GzrffcApplication.user = new User();
+		GzrffcApplication.mFriends = new ArrayList<>();
+		GzrffcApplication.mInvitations = new ArrayList<>();
+		GzrffcApplication.readIds.clear();
+		GzrffcWorker.tryLogin = false;
+	}
+
+	/**
+	 * Logs in as a saved account would at the app's start: the name and password are saved, and
+	 * GzrffcWorker's login command runs as GzrffcApplication sends it. Waits for the user.
+	 */
+	public static boolean login(String name, String passwd) {
+		Context context = RuntimeEnvironment.getApplication();
+		PrefsUtils.putString(context, "user_name", name);
+		PrefsUtils.putString(context, "user_passwd", passwd);
+		GzrffcWorker.tryLogin = false;
+		context.startService(new Intent(context, GzrffcWorker.class).putExtra("action", GzrffcWorker.ACTION_LOGIN));
+		return await(() -> GzrffcApplication.user.isLogin, 5000);
+	}
+
+	/** Asks the stand-in directly, as another client would, e.g. to see what it now holds. */
+	public static String get(String url) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			try (InputStream in = connection.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			} finally {
+				connection.disconnect();
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Creates and starts each service the app has asked for since the last call. */
