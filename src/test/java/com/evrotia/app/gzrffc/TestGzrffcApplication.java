@@ -1,0 +1,27 @@
+package com.evrotia.app.gzrffc;
+
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app as Robolectric creates it for each test (it picks up Test + the manifest's application
+ * class). Each test is a new start of the app, but Robolectric keeps one JVM: the process-wide
+ * state that a new process would start without is cleared first, so that GzrffcApplication's
+ * receivers and the app's broadcasts meet on this start's LocalBroadcastManager.
+ */
+public class TestGzrffcApplication extends GzrffcApplication {
+
+	@Override
+	public void onCreate() {
+		try {
+			Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		Host.resetApp();
+		super.onCreate();
+	}
+}
