@@ -57,8 +57,8 @@ public class LoginActivity extends BaseActivity {
             case R.id.login_submit :
                 try {
                     userAccount = URLEncoder.encode(account.getText().toString(), "utf-8");
-                    userPasswd = URLEncoder.encode(passwd.getText().toString(), "utf-8");
-                    requestQueue.add(newLoginRequest(userAccount, userPasswd));
+                    userPasswd = passwd.getText().toString();
+                    requestQueue.add(newLoginRequest(userAccount, URLEncoder.encode(userPasswd, "utf-8")));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
