@@ -166,7 +166,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	private StringRequest newScheduleRequest(int month, int year) {
 		return new StringRequest(Request.Method.GET,
 				"http://newdata.example/fuli/Index.php/Fuli/GetMatchByMonth?tid=1&type=0&mon="
-						+ month + "y=" + year, new ScheduleListener(), null);
+						+ month + "&y=" + year, new ScheduleListener(), null);
 	}
 
 	private StringRequest newComingGameRequest() {

@@ -46,7 +46,7 @@ public class SquadFragment extends BaseFragment implements View.OnClickListener 
     private ImageView forwardBtn, centerBtn, backBtn, goalkeeperBtn, coachBtn, preBtn, curBtn;
     private View forwardView, centerView, backView, goalkeeperView, coachView;
     // 当前位置
-    private int currentType = COACH;
+    private int currentType = BACK;
     private TextView preTxt, curTxt;
     private TextView coachTxt, goalkeeperTxt, backTxt, centerTxt, forwardTxt;
     /**
