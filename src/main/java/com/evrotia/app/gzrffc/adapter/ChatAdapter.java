@@ -111,8 +111,8 @@ public class ChatAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent(context, ContactsAddingActivity.class);
 					intent.putExtra("fid", speech.UserId);
-					intent.putExtra("headUrl", speech.HeadImage);
-					intent.putExtra("nickname", speech.UserName);
+					intent.putExtra("fimg", speech.HeadImage);
+					intent.putExtra("fname", speech.UserName);
 					context.startActivity(intent);
 				}
 			});

@@ -121,6 +121,7 @@ public class ContactsActivity extends BaseActivity {
 		});
 		checkMsgs.setOnClickListener(this);
 		checkInvitations.setOnClickListener(this);
+		findViewById(R.id.activity_topright_button).setOnClickListener(this);
 	}
 
 	@Override
@@ -155,6 +156,9 @@ public class ContactsActivity extends BaseActivity {
 		case R.id.check_invitations:
 			Intent intent = new Intent(this, InvitationsActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.activity_topright_button:
+			startActivity(new Intent(this, ContactsInviteActivity.class));
 			break;
 		default:
 			break;

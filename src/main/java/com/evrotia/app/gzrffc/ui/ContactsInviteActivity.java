@@ -1,5 +1,7 @@
 package com.evrotia.app.gzrffc.ui;
 
+import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.SparseArray;
@@ -81,6 +83,18 @@ public class ContactsInviteActivity extends BaseActivity {
 
 	@Override
 	protected void initActions() {
+		// 手机通讯录中的联系人
+		Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+				new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME }, null, null, null);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				Contact contact = new Contact();
+				contact.id = cursor.getInt(0);
+				contact.nickname = cursor.getString(1);
+				users.add(contact);
+			}
+			cursor.close();
+		}
 		ContactsUtils.groupUsers(users);
 		ContactsUtils.createContacts(users);
 		ContactsUtils.createSelectedContacts(users);
