@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,24 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendSpeechJobTest {
 
 	@Before
-	public void setUp() throws ReflectiveOperationException {
+	public void setUp() {
 		Host.backend();
 		Host.resetApp();
-		// One app per process, as on a device: Robolectric keeps LocalBroadcastManager's singleton
-		// from the JVM's first app, whose context the login receiver would save the user's prefs to.
-		Context app = RuntimeEnvironment.getApplication();
-		Field context = LocalBroadcastManager.class.getDeclaredField("mAppContext");
-		context.setAccessible(true);
-		context.set(LocalBroadcastManager.getInstance(app), app);
 	}
 
 	/** The speech the stand-in's hall holds with this content, or null. */
