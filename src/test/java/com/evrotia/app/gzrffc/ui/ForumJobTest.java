@@ -1,0 +1,36 @@
+package com.evrotia.app.gzrffc.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.evrotia.app.gzrffc.Host;
+import com.evrotia.app.gzrffc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Forum: the interaction menu's item opens the web page screen on the forum. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumJobTest {
+
+	@Test
+	public void forumItemOpensTheForumPage() {
+		Host.backend();
+		Host.resetApp();
+		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
+		main.findViewById(R.id.interaction_tab).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.forum_fragment).performClick();
+
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		WebViewActivity forum = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		WebView page = forum.findViewById(R.id.forum_webview);
+		assertEquals("http://bbs.club.example/forum.php", shadowOf(page).getLastLoadedUrl());
+	}
+}
