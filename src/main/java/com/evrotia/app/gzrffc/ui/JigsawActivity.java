@@ -117,8 +117,7 @@ public class JigsawActivity extends BaseActivity {
                     jigsaw.setOnRearrangeListener(new OnRearrangeListener() {
                         @Override
                         public void onRearrange(int oldIndex, int newIndex) {
-                            JigsawPiece piece = pieces.remove(oldIndex);
-                            pieces.add(newIndex, piece);
+                            Collections.swap(pieces, oldIndex, newIndex);
 
                             StringBuilder builder = new StringBuilder();
                             for (JigsawPiece jp : pieces) {
