@@ -22,10 +22,11 @@ public class AppData {
 	public static final int[] moreTabIds = { R.id.magazine_fragment, R.id.wallpaper_fragment,
 			R.id.personal_activity, R.id.about_fragment };
 
-	// 外部存储上的应用目录，杂志目录与MagazineFragment的下载目录Gzrffc/magazine相同
+	// 外部存储上的应用目录；杂志目录与MagazineFragment的下载目录（公共Download目录下的Gzrffc/magazine）相同
 	private static final String APP_DIRECTORY = Environment.getExternalStorageDirectory()
 			+ File.separator + "Gzrffc";
-	public static final String MAGAZINE_DIRECTORY = APP_DIRECTORY + File.separator + "magazine";
+	public static final String MAGAZINE_DIRECTORY = Environment.getExternalStoragePublicDirectory(
+			Environment.DIRECTORY_DOWNLOADS) + File.separator + "Gzrffc" + File.separator + "magazine";
 	public static final String MUSIC_DIRECTORY = APP_DIRECTORY + File.separator + "music";
 	public static final String WALLPAPER_DIRECTORY = APP_DIRECTORY + File.separator + "wallpaper";
 	public static final String USER_HEAD_FILE = APP_DIRECTORY + File.separator + "user"

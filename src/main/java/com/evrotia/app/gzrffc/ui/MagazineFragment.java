@@ -143,14 +143,15 @@ public class MagazineFragment extends BaseFragment {
                 if (localFile.exists()) {
                     openTheFile(filepath);
                 } else {
-                    // The public destination folder is created before enqueueing so
-                    // DownloadManager has somewhere to write.
-                    File file = new File(Environment.getExternalStorageDirectory() + File.separator + DOWNLOAD_FOLDER_NAME);
+                    // The destination folder is created before enqueueing so DownloadManager has
+                    // somewhere to write. It lies in the public Downloads directory: since API 29
+                    // the directory type must be one of the standard public directories.
+                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), DOWNLOAD_FOLDER_NAME);
                     if (!file.exists() || !file.isDirectory()) {
                         file.mkdirs();
                     }
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
-                    request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, downloadFile);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_FOLDER_NAME + File.separator + downloadFile);
                     request.setTitle(downloadFile);
                     request.setVisibleInDownloadsUi(false);
                     // The file is later opened with MuPDFActivity, so the download is typed as
@@ -337,7 +338,7 @@ public class MagazineFragment extends BaseFragment {
                     }
                     // This rebuilds the destination given to setDestinationInExternalPublicDir,
                     // using downloadFile from the most recent click.
-                    String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + DOWNLOAD_FOLDER_NAME
+                    String filepath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + DOWNLOAD_FOLDER_NAME
                             + File.separator + downloadFile;
                     openTheFile(filepath);
                 }

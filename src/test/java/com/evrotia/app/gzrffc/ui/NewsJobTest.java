@@ -1,0 +1,124 @@
+package com.evrotia.app.gzrffc.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.evrotia.app.gzrffc.Host;
+import com.evrotia.app.gzrffc.R;
+import com.evrotia.app.gzrffc.bean.NewsItem;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobTest {
+
+	@Before
+	public void setUp() {
+		Host.backend();
+		Host.resetApp();
+	}
+
+	/** The app's start with its splash let pass, then an item of a tab's popup menu. */
+	static RFFCMainActivity openFromMenu(int tab, int item) {
+		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		main.findViewById(tab).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** The list scrolled to that end, a finger pulls the widget by dy (> 0 down, < 0 up) and lets go. */
+	static void pull(View widget, AbsListView list, float dy) {
+		list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float y = dy > 0 ? 50 : 400;
+		widget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y + dy / 4, 0));
+		widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
+		widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, y + dy, 0));
+	}
+
+	@Test
+	public void newsListPagesWithPullsAndOpensArticles() {
+		RFFCMainActivity main = openFromMenu(R.id.news_tab, R.id.news_fragment);
+		PullToRefreshListView widget = main.findViewById(R.id.news_list);
+		ListView list = widget.getRefreshableView();
+		assertTrue(Host.await(() -> list.getCount() == 15, 5000));
+		assertEquals(List.of("新援加盟 签约仪式举行", "2026-12-10 10:30:00"), Host.texts(list).subList(0, 2));
+
+		pull(widget, list, -300);
+		assertTrue(Host.await(() -> list.getCount() == 17, 5000));
+		assertEquals("缺少正文的文章", ((NewsItem) list.getItemAtPosition(16)).title);
+		pull(widget, list, -300);
+		assertTrue(Host.await(() -> "No more news".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(17, list.getCount());
+		pull(widget, list, 300);
+		assertTrue(Host.await(() -> list.getCount() == 15, 5000));
+
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(NewsActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1007L, intent.getLongExtra("newsId", 0));
+		assertTrue(intent.getBooleanExtra("isVideo", false));
+	}
+
+	@Test
+	public void homeNoticeOpensTheArticleAndItsGallery() {
+		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
+		View notice = main.findViewById(R.id.main_notice);
+		assertTrue(Host.await(() -> notice.getTag() != null, 5000));
+		NewsItem item = (NewsItem) notice.getTag();
+		notice.performClick();
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		TextView title = news.findViewById(R.id.news_title);
+		assertTrue(Host.await(() -> title.length() > 0, 5000));
+		assertEquals(List.of("Back", "Share", item.title, item.updateTime, item.title + "。\n\n这是第" + item._id.new_key
+				+ "号文章的正文第一段。\n\n这是正文第二段。"), Host.texts(news));
+
+		news.findViewById(R.id.news_image).performClick();
+		NewsGalleryActivity gallery = Robolectric
+				.buildActivity(NewsGalleryActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
+		assertTrue(Host.texts(gallery).containsAll(List.of(item.title, "1/3")));
+		((ViewPager) gallery.findViewById(R.id.news_gallery)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Host.texts(gallery).contains("3/3"));
+		// Robolectric's ViewAnimator shadow keeps its own shown index: the title is looked for in both views
+		TextSwitcher titles = gallery.findViewById(R.id.news_gallery_title_switcher);
+		assertTrue((((TextView) titles.getChildAt(0)).getText() + "|" + ((TextView) titles.getChildAt(1)).getText())
+				.contains("现场图片二"));
+	}
+
+	@Test
+	public void articleWithMissingFieldsSaysSo() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra("newsId", 600L);
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+		assertTrue(Host.await(() -> "The article could not be loaded".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals("", ((TextView) news.findViewById(R.id.news_title)).getText().toString());
+	}
+}
