@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import com.evrotia.app.gzrffc.bean.User;
 import com.evrotia.app.gzrffc.service.GzrffcWorker;
@@ -38,6 +39,7 @@ import standin.server.BackendServer;
 public final class Host {
 
 	private static BackendServer backend;
+	private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
 	private Host() {
 	}
@@ -57,8 +59,15 @@ public final class Host {
 		}
 	}
 
-	/** Clears the process-wide state that a new start of the app would not carry over. */
+	/**
+	 * Clears the process-wide state that a new start of the app would not carry over, and stops the
+	 * services of the previous start (their timers would otherwise run on into the next test).
+	 */
 	public static void resetApp() {
+		for (ServiceController<? extends Service> service : services) {
+			service.destroy();
+		}
+		services.clear();
 		GzrffcApplication.user = new User();
 		GzrffcApplication.mFriends = new ArrayList<>();
 		GzrffcApplication.mInvitations = new ArrayList<>();
@@ -102,7 +111,10 @@ public final class Host {
 			try {
 				Class<? extends Service> type = (Class<? extends Service>) Class
 						.forName(intent.getComponent().getClassName());
-				started.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
+				ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create()
+						.startCommand(0, 1);
+				services.add(service);
+				started.add(service.get());
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}

@@ -78,7 +78,8 @@ public class HomeJobTest {
 				- System.currentTimeMillis();
 		assertEquals(toStart / 1000, left, 60);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(left - 2, shownSeconds());
+		// a tick may land either side of a second boundary
+		assertEquals(left - 2, shownSeconds(), 1);
 
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(left));
 		shadowOf(Looper.getMainLooper()).idle();
