@@ -31,7 +31,6 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Host.backend();
 		Host.runStartedServices();
 		ActivityController<RFFCMainActivity> controller = Robolectric.buildActivity(RFFCMainActivity.class)
 				.setup();

@@ -17,7 +17,6 @@ import com.evrotia.app.gzrffc.bean.User;
 import com.evrotia.app.gzrffc.service.GzrffcWorker;
 import com.evrotia.app.gzrffc.util.PrefsUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +30,6 @@ import java.util.List;
 public class AutoLoginJobTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	@Test
 	public void savedAccountLogsInAtStartAndBringsFriends() {

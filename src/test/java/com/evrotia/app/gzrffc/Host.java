@@ -7,9 +7,13 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,6 +143,42 @@ public final class Host {
 			}
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Taps a bottom tab of the main screen, then an item of the popup menu it opens. */
+	public static void menuItem(Activity main, int tab, int item) {
+		main.findViewById(tab).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens a screen from a bottom tab's popup menu; answers the screen now shown. */
+	public static View showFromMenu(Activity main, int tab, int item) {
+		menuItem(main, tab, item);
+		ViewGroup container = main.findViewById(R.id.fragment_container);
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return container.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no screen shown");
+	}
+
+	/**
+	 * A finger pulls a pull-to-refresh widget by dy (> 0 down from the top, < 0 up from the
+	 * bottom, its list scrolled to that end first) and lets go.
+	 */
+	public static void pull(PullToRefreshBase<?> widget, float dy) {
+		AbsListView list = widget.getRefreshableView();
+		list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		float x = widget.getWidth() / 2f, y = widget.getHeight() / 2f;
+		widget.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			widget.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
+		}
+		widget.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	/** The texts of the shown TextViews under the given view, in layout order. */

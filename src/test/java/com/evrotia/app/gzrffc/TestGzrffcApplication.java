@@ -6,9 +6,10 @@ import java.lang.reflect.Field;
 
 /**
  * The app as Robolectric creates it for each test (it picks up Test + the manifest's application
- * class). Each test is a new start of the app, but Robolectric keeps one JVM: the process-wide
- * state that a new process would start without is cleared first, so that GzrffcApplication's
- * receivers and the app's broadcasts meet on this start's LocalBroadcastManager.
+ * class). The backend stand-in is started first. Each test is a new start of the app, but
+ * Robolectric keeps one JVM: the process-wide state that a new process would start without is
+ * cleared first, so that GzrffcApplication's receivers and the app's broadcasts meet on this
+ * start's LocalBroadcastManager.
  */
 public class TestGzrffcApplication extends GzrffcApplication {
 
@@ -21,6 +22,7 @@ public class TestGzrffcApplication extends GzrffcApplication {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		Host.backend();
 		Host.resetApp();
 		super.onCreate();
 	}

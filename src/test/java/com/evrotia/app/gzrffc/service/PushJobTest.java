@@ -51,8 +51,6 @@ public class PushJobTest {
 
 	@Before
 	public void setUp() {
-		Host.backend();
-		Host.resetApp();
 		reports = JsonParser.parseString(Host.get("http://newdata.3g.cn/fuli/Index.php/Fuli/GetReport")).getAsJsonArray();
 		// the services push by day only: a zone where it is now noon
 		int hour = DateTime.now(TimeZone.getTimeZone("GMT")).getHour();

@@ -16,7 +16,6 @@ import com.evrotia.app.gzrffc.Host;
 import com.evrotia.app.gzrffc.R;
 import com.evrotia.app.gzrffc.util.PrefsUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ChangeNicknameJobTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	@Test
 	public void theStandInsOkSavesTheNewNicknameWhichThePersonalScreenShows() {

@@ -15,7 +15,6 @@ import com.evrotia.app.gzrffc.Host;
 import com.evrotia.app.gzrffc.R;
 import com.evrotia.app.gzrffc.util.PrefsUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +28,6 @@ public class ChangePasswdJobTest {
 	private static final String STAND_IN = "http://api.example/fuli/index.php/Chats/";
 
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	@Test
 	public void rightChangeFromThePersonalScreenUpdatesTheSavedAndTheStandInsPassword() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,7 +14,6 @@ import com.evrotia.app.gzrffc.R;
 import com.evrotia.app.gzrffc.bean.Speech;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +27,6 @@ import java.util.Arrays;
 public class ChatHallJobTest {
 
 	static final String CHATS = "http://newdata.example/fuli/index.php/Chats";
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
-
-	/** A touch pull on a pull-to-refresh widget: dy > 0 pulls down from the top, dy < 0 up from the bottom. */
-	static void pull(PullToRefreshListView view, float dy) {
-		ListView list = view.getRefreshableView();
-		list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
 
 	static ListView speeches(ChatMActivity hall) {
 		return ((PullToRefreshListView) hall.findViewById(R.id.chat_main_speeches)).getRefreshableView();
@@ -85,10 +64,10 @@ public class ChatHallJobTest {
 		assertEquals(View.VISIBLE, hall.findViewById(R.id.banner_indicator_3).getVisibility());
 		assertEquals(View.GONE, hall.findViewById(R.id.banner_indicator_4).getVisibility());
 
-		pull(widget, -300);
+		Host.pull(widget, -300);
 		assertTrue(Host.await(() -> list.getCount() > 15, 5000));
 		assertEquals("tom0", speech(list, 15).Content);
-		pull(widget, 300);
+		Host.pull(widget, 300);
 		assertTrue(Host.await(() -> list.getCount() == 15, 5000));
 
 		tapSpeechBy(list, 4);

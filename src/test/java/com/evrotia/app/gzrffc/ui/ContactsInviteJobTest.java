@@ -48,8 +48,6 @@ public class ContactsInviteJobTest {
 
 	@Before
 	public void setUp() {
-		Host.backend();
-		Host.resetApp();
 		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
 	}
 

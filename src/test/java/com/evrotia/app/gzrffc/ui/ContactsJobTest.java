@@ -13,7 +13,6 @@ import com.evrotia.app.gzrffc.GzrffcApplication;
 import com.evrotia.app.gzrffc.Host;
 import com.evrotia.app.gzrffc.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +23,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobTest {
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	private static void assertOpensChatWithLina(Intent intent) {
 		assertEquals(PrivateChatActivity.class.getName(), intent.getComponent().getClassName());

@@ -44,8 +44,6 @@ public class FindPasswdJobTest {
 
 	@Before
 	public void setUp() {
-		Host.backend();
-		Host.resetApp();
 		System.setErr(new PrintStream(new OutputStream() {
 			@Override
 			public void write(int b) {

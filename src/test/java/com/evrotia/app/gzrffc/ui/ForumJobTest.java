@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Forum: the interaction menu's item opens the web page screen on the forum. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,12 +20,8 @@ public class ForumJobTest {
 
 	@Test
 	public void forumItemOpensTheForumPage() {
-		Host.backend();
-		Host.resetApp();
 		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		main.findViewById(R.id.interaction_tab).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.forum_fragment).performClick();
+		Host.menuItem(main, R.id.interaction_tab, R.id.forum_fragment);
 
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		WebViewActivity forum = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();

@@ -53,8 +53,6 @@ public class HomeJobTest {
 
 	@Before
 	public void setUp() {
-		Host.backend();
-		Host.resetApp();
 		GzrffcApplication.getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
 	}
 

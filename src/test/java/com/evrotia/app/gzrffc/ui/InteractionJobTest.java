@@ -39,8 +39,6 @@ public class InteractionJobTest {
 
 	@Before
 	public void setUp() {
-		Host.backend();
-		Host.resetApp();
 		cheer = DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
 				+ "/" + R.raw.cheer);
 		ShadowMediaPlayer.addMediaInfo(cheer, new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -95,9 +93,7 @@ public class InteractionJobTest {
 
 	private static RFFCMainActivity openInteraction() {
 		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		main.findViewById(R.id.interaction_tab).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.interaction_fragment).performClick();
+		Host.menuItem(main, R.id.interaction_tab, R.id.interaction_fragment);
 		assertTrue(Host.await(() -> main.findViewById(R.id.interaction_sound) != null, 5000));
 		return main;
 	}

@@ -14,7 +14,6 @@ import com.evrotia.app.gzrffc.Host;
 import com.evrotia.app.gzrffc.R;
 import com.evrotia.app.gzrffc.bean.Invitation;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +24,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitationsJobTest {
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	/** Invitation 2, from tom (4) to wangfang (3), accepted. */
 	@Test

@@ -22,31 +22,21 @@ import com.evrotia.app.gzrffc.Host;
 import com.evrotia.app.gzrffc.R;
 import com.evrotia.app.gzrffc.view.DraggableGridView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class JigsawJobTest {
 
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
-
 	@Test
 	public void solvedJigsawIsRankedForTheLoggedInUser() {
 		assertTrue(Host.login("lina", "ln123456"));
 		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		main.findViewById(R.id.interaction_tab).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.jigsaw_fragment).performClick();
+		Host.menuItem(main, R.id.interaction_tab, R.id.jigsaw_fragment);
 		Host.await(() -> main.findViewById(R.id.jigsaw_images) != null, 5000);
 		GridView list = main.findViewById(R.id.jigsaw_images);
 		assertTrue(Host.await(() -> list.getAdapter().getCount() == 2, 5000));

@@ -18,7 +18,6 @@ import com.evrotia.app.gzrffc.service.GzrffcWorker;
 import com.evrotia.app.gzrffc.service.InviteService;
 import com.evrotia.app.gzrffc.util.PrefsUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +31,6 @@ import java.util.List;
 public class LoginJobTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	@Test
 	public void rightAccountFromRegisterLogsInSavesTheUserAndNextStartLogsInByItself() {
@@ -101,7 +94,6 @@ public class LoginJobTest {
 
 	/** The app's next start: a fresh process logs in with what was saved. */
 	private boolean autoLoginAs(long id) {
-		Host.resetApp();
 		context.startService(new Intent(context, GzrffcWorker.class).putExtra("action", GzrffcWorker.ACTION_LOGIN));
 		return Host.await(() -> GzrffcApplication.user.isLogin && GzrffcApplication.user.Id == id, 5000);
 	}

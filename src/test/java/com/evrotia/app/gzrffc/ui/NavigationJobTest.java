@@ -56,8 +56,6 @@ public class NavigationJobTest {
 
 	@Test
 	public void tabsMenusAndBack() {
-		Host.backend();
-		Host.resetApp();
 		RFFCMainActivity activity = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
 
 		for (int t = 0; t < TABS.length; t++) {

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -20,7 +17,6 @@ import com.evrotia.app.gzrffc.R;
 import com.evrotia.app.gzrffc.bean.NewsItem;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,33 +30,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobTest {
 
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
-
 	/** The app's start with its splash let pass, then an item of a tab's popup menu. */
 	static RFFCMainActivity openFromMenu(int tab, int item) {
 		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		main.findViewById(tab).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item)
-				.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.menuItem(main, tab, item);
 		return main;
-	}
-
-	/** The list scrolled to that end, a finger pulls the widget by dy (> 0 down, < 0 up) and lets go. */
-	static void pull(View widget, AbsListView list, float dy) {
-		list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 50 : 400;
-		widget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y + dy / 4, 0));
-		widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
-		widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, y + dy, 0));
 	}
 
 	@Test
@@ -71,13 +46,13 @@ public class NewsJobTest {
 		assertTrue(Host.await(() -> list.getCount() == 15, 5000));
 		assertEquals(List.of("新援加盟 签约仪式举行", "2026-12-10 10:30:00"), Host.texts(list).subList(0, 2));
 
-		pull(widget, list, -300);
+		Host.pull(widget, -300);
 		assertTrue(Host.await(() -> list.getCount() == 17, 5000));
 		assertEquals("缺少正文的文章", ((NewsItem) list.getItemAtPosition(16)).title);
-		pull(widget, list, -300);
+		Host.pull(widget, -300);
 		assertTrue(Host.await(() -> "No more news".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals(17, list.getCount());
-		pull(widget, list, 300);
+		Host.pull(widget, 300);
 		assertTrue(Host.await(() -> list.getCount() == 15, 5000));
 
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));

@@ -27,7 +27,6 @@ import com.evrotia.app.gzrffc.service.InviteService;
 import com.evrotia.app.gzrffc.util.PrefsUtils;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +43,6 @@ import java.io.File;
 public class PersonalJobTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	@Test
 	public void showsTheAccountTakesAGalleryPhotoAsTheUploadedHeadAndLogsOut() {

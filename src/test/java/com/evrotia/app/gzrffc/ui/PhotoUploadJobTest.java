@@ -40,8 +40,6 @@ public class PhotoUploadJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.backend();
-		Host.resetApp();
 		// the device's pictures: ten entered in the media provider, their files where it says
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		for (int i = 0; i < 10; i++) {
@@ -61,9 +59,7 @@ public class PhotoUploadJobTest {
 	@Test
 	public void chosenPhotosAreUploadedToTheWall() {
 		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		main.findViewById(R.id.interaction_tab).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.photowall_fragment).performClick();
+		Host.menuItem(main, R.id.interaction_tab, R.id.photowall_fragment);
 		Host.await(() -> main.findViewById(R.id.photowall_upload) != null, 5000);
 		main.findViewById(R.id.photowall_upload).performClick();
 		PhotoPickerActivity picker = openPicker(shadowOf(main).getNextStartedActivity());

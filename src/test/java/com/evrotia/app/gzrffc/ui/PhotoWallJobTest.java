@@ -21,12 +21,10 @@ import com.evrotia.app.gzrffc.Host;
 import com.evrotia.app.gzrffc.R;
 import com.evrotia.app.gzrffc.view.PhotoScrollView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -39,18 +37,10 @@ public class PhotoWallJobTest {
 
 	private static final String COMMENTS = "http://api.example/fuli/Index.php/Fuli/GetRecentComment?pagesize=10&nx=1&kid=0";
 
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
-
 	@Test
 	public void wallPagesPhotoPagesAndComments() {
 		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		main.findViewById(R.id.interaction_tab).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.photowall_fragment).performClick();
+		Host.menuItem(main, R.id.interaction_tab, R.id.photowall_fragment);
 		Host.await(() -> main.findViewById(R.id.scrollview) != null, 5000);
 		PhotoScrollView wall = main.findViewById(R.id.scrollview);
 		assertTrue(Host.await(() -> photos(wall) == 18, 10000));

@@ -18,7 +18,6 @@ import com.evrotia.app.gzrffc.bean.Speech;
 import com.evrotia.app.gzrffc.util.JsonUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PrivateChatJobTest {
 
 	private static final String HEAD_2 = "http://img.portal.example/user/head_2.png";
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	/** The room of lina (2) and tom (4) as lina's side of the stand-in holds it. */
 	private static ChatRoom linaRoom() {

@@ -10,10 +10,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.evrotia.app.gzrffc.GzrffcApplication;
-import com.evrotia.app.gzrffc.Host;
 import com.evrotia.app.gzrffc.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Register: its request text is hidden, so submitting does what the code as written does. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	@Test
 	public void loggedOutPersonalScreenOpensRegisterWhoseSubmitSendsNothing() {

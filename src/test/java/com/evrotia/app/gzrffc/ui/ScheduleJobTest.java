@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.evrotia.app.gzrffc.bean.MatchSchedule;
 import com.evrotia.app.gzrffc.util.MatchTimer;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,16 +40,10 @@ public class ScheduleJobTest {
 
 	private static final String API = "http://newdata.example/fuli/Index.php/Fuli/GetMatchByMonth?tid=1";
 
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
-
 	@Test
 	public void calendarMonthsCountdownAndLiveLink() throws Exception {
 		RFFCMainActivity activity = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		View screen = open(activity, R.id.news_tab, R.id.schedule_fragment);
+		View screen = Host.showFromMenu(activity, R.id.news_tab, R.id.schedule_fragment);
 		TextView month = screen.findViewById(R.id.current_month);
 		GridView grid = screen.findViewById(R.id.schedule);
 		String thisMonth = month.getText().toString();
@@ -106,21 +98,6 @@ public class ScheduleJobTest {
 		StringBuilder texts = new StringBuilder();
 		fields.forEach(field -> texts.append(field.getText()));
 		return texts.toString();
-	}
-
-	/** Opens a screen from a bottom tab's popup menu, as the user does; answers the screen now shown. */
-	private static View open(RFFCMainActivity activity, int tab, int item) {
-		activity.findViewById(tab).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item)
-				.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup container = activity.findViewById(R.id.fragment_container);
-		for (int i = 0; i < container.getChildCount(); i++) {
-			if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
-				return container.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no screen shown");
 	}
 
 	/** Each match the stand-in lists for the month shown has its day: opponent's logo, and time or result. */

@@ -2,10 +2,8 @@ package com.evrotia.app.gzrffc.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import com.evrotia.app.gzrffc.bean.Score;
 import com.evrotia.app.gzrffc.bean.Shooter;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +33,10 @@ public class ScoreboardJobTest {
 
 	private static final int CLUB = 0xffeb9809, OTHERS = 0xffffffff;
 
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
-
 	@Test
 	public void scoreboardShowsTheStandInsTableInBothLists() {
 		RFFCMainActivity activity = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		View screen = open(activity, R.id.news_tab, R.id.scoreboard_fragment);
+		View screen = Host.showFromMenu(activity, R.id.news_tab, R.id.scoreboard_fragment);
 		Score[] table = new Gson().fromJson(Host.get("http://newdata.example/fuli/index.php/Fuli/GetScoreboard?id=60"),
 				Score[].class);
 		ViewGroup teams = screen.findViewById(R.id.scoreboard_content);
@@ -65,7 +56,7 @@ public class ScoreboardJobTest {
 	@Test
 	public void topScorersRankedWithGoalsAndTheClubsRowsHighlighted() {
 		RFFCMainActivity activity = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		View screen = open(activity, R.id.news_tab, R.id.shooterboard_fragment);
+		View screen = Host.showFromMenu(activity, R.id.news_tab, R.id.shooterboard_fragment);
 		Shooter[] scorers = new Gson().fromJson(Host.get("http://newdata.example/fuli/Index.php/Fuli/GetShookerList?lid=60&year="
 				+ Calendar.getInstance().get(Calendar.YEAR)), Shooter[].class);
 		ListView list = screen.findViewById(R.id.shooterboard_content);
@@ -99,24 +90,8 @@ public class ScoreboardJobTest {
 		assertColours(figures.getView(0, null, null), R.id.score_win, OTHERS, 0x71010510);
 	}
 
-
 	private static void assertColours(View row, int textId, int text, int background) {
 		assertEquals(text, ((TextView) row.findViewById(textId)).getCurrentTextColor());
 		assertEquals(background, ((ColorDrawable) row.getBackground()).getColor());
-	}
-
-	/** Opens a screen from a bottom tab's popup menu, as the user does; answers the screen now shown. */
-	private static View open(RFFCMainActivity activity, int tab, int item) {
-		activity.findViewById(tab).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item)
-				.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup container = activity.findViewById(R.id.fragment_container);
-		for (int i = 0; i < container.getChildCount(); i++) {
-			if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
-				return container.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no screen shown");
 	}
 }

@@ -15,7 +15,6 @@ import com.evrotia.app.gzrffc.bean.MainChat;
 import com.evrotia.app.gzrffc.bean.Speech;
 import com.evrotia.app.gzrffc.util.JsonUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +24,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendSpeechJobTest {
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	/** The speech the stand-in's hall holds with this content, or null. */
 	private static Speech held(String content) {
@@ -64,7 +57,7 @@ public class SendSpeechJobTest {
 		assertTrue(Host.await(anonymous::isFinishing, 5000));
 		assertEquals(0, held("匿名的发言").UserId);
 
-		ChatHallJobTest.pull(hall.findViewById(R.id.chat_main_speeches), 300);
+		Host.pull(hall.findViewById(R.id.chat_main_speeches), 300);
 		ListView list = ChatHallJobTest.speeches(hall);
 		assertTrue(Host.await(() -> Host.texts(list).containsAll(
 				Arrays.asList(hall.getString(R.string.anonymous_users), "匿名的发言", "王芳", "王芳的发言")), 5000));

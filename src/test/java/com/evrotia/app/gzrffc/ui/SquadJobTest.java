@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.evrotia.app.gzrffc.bean.Squad;
 import com.evrotia.app.gzrffc.view.FancyCoverFlow;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +34,10 @@ public class SquadJobTest {
 
 	private static final String API = "http://newdata.example/fuli/Index.php/Fuli/";
 
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
-
 	@Test
 	public void squadByPositionOpensThePlayerPages() {
 		RFFCMainActivity activity = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		View screen = open(activity, R.id.introduction_tab, R.id.squad_fragment);
+		View screen = Host.showFromMenu(activity, R.id.introduction_tab, R.id.squad_fragment);
 		FancyCoverFlow covers = screen.findViewById(R.id.squad_covers);
 
 		Squad[] backs = showsPosition(screen, covers, SquadFragment.BACK, R.id.squad_back_btn);
@@ -69,9 +61,9 @@ public class SquadJobTest {
 	@Test
 	public void teamAndFieldOpenFromTheirMenuItems() {
 		RFFCMainActivity activity = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		View team = open(activity, R.id.introduction_tab, R.id.team_fragment);
+		View team = Host.showFromMenu(activity, R.id.introduction_tab, R.id.team_fragment);
 		assertEquals(Arrays.asList(activity.getString(R.string.team_informations)), Host.texts(team));
-		View field = open(activity, R.id.introduction_tab, R.id.field_fragment);
+		View field = Host.showFromMenu(activity, R.id.introduction_tab, R.id.field_fragment);
 		assertEquals(Arrays.asList(activity.getString(R.string.field_informations)), Host.texts(field));
 		assertEquals(View.GONE, team.getVisibility());
 	}
@@ -135,20 +127,5 @@ public class SquadJobTest {
 	private static View page(PlayerActivity pages, int index) {
 		return pages.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.player_pager + ":" + index).getView();
-	}
-
-	/** Opens a screen from a bottom tab's popup menu, as the user does; answers the screen now shown. */
-	private static View open(RFFCMainActivity activity, int tab, int item) {
-		activity.findViewById(tab).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item)
-				.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup container = activity.findViewById(R.id.fragment_container);
-		for (int i = 0; i < container.getChildCount(); i++) {
-			if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
-				return container.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no screen shown");
 	}
 }

@@ -15,7 +15,6 @@ import com.evrotia.app.gzrffc.Host;
 import com.evrotia.app.gzrffc.R;
 import com.evrotia.app.gzrffc.view.RffcAlterDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +28,6 @@ import java.util.List;
 /** Update check: after the splash, and from About's "check version". The stand-in offers 2.0; the app is 1.0. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckJobTest {
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	@Test
 	public void afterTheSplashTheUpgradeDialogOpensTheDownload() {

@@ -14,7 +14,6 @@ import com.evrotia.app.gzrffc.R;
 import com.evrotia.app.gzrffc.bean.Video;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobTest {
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	@Test
 	public void videoGridPagesAndPlaysTheTappedVideo() {
@@ -37,7 +30,7 @@ public class VideoJobTest {
 		assertTrue(Host.await(() -> grid.getCount() == 10, 5000));
 		assertEquals("球员专访：陈一鸣", Host.texts(grid).get(0));
 
-		NewsJobTest.pull(widget, grid, -300);
+		Host.pull(widget, -300);
 		assertTrue(Host.await(() -> grid.getCount() == 11, 5000));
 		assertEquals("训练视频601", ((Video) grid.getItemAtPosition(10)).Title);
 

@@ -17,7 +17,6 @@ import com.evrotia.app.gzrffc.bean.AppData;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +30,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperJobTest {
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	/** The download counts the stand-in now holds, in its order. */
 	private static List<String> downCounts() {

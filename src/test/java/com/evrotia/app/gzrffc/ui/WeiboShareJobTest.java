@@ -13,7 +13,6 @@ import com.evrotia.app.gzrffc.GzrffcApplication;
 import com.evrotia.app.gzrffc.Host;
 import com.evrotia.app.gzrffc.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +24,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiboShareJobTest {
-
-	@Before
-	public void setUp() {
-		Host.backend();
-		Host.resetApp();
-	}
 
 	/** Article nid as the news list opens it, its picture loaded, then its share button. */
 	private static WeiboShareActivity shareArticle(long nid) {
