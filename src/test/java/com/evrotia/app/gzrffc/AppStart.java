@@ -2,6 +2,7 @@ package com.evrotia.app.gzrffc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,15 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start, as the README runs it: the backend stand-in, then the app as its host would start it
- * (application from the manifest, launcher activity, services it starts), the 4 s splash let pass.
- * Prints the texts the screen shows and writes target/start.png.
+ * The start, as the README runs it: the backend stand-in (started by TestGzrffcApplication), then
+ * the app as its host would start it (application from the manifest, launcher activity, services
+ * it starts), the 4 s splash let pass. Prints the texts the screen and its dialog show and writes
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +43,12 @@ public class AppStart {
 		View screen = activity.getWindow().getDecorView();
 		for (String text : Host.texts(screen)) {
 			System.out.println(text);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			for (String text : Host.texts(dialog.getWindow().getDecorView())) {
+				System.out.println("[dialog] " + text);
+			}
 		}
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
