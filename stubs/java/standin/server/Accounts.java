@@ -47,7 +47,7 @@ final class Accounts {
     /** The account whose login name or mobile number is n. */
     private JsonObject account(String n) {
         for (JsonObject user : store.all("users")) {
-            if (n != null && (n.equals(Store.str(user, "Name")) || n.equals(Store.str(user, "Mobile")))) {
+            if (n.equals(Store.str(user, "Name")) || n.equals(Store.str(user, "Mobile"))) {
                 return user;
             }
         }
@@ -85,7 +85,7 @@ final class Accounts {
             return "no such account";
         }
         long id = Store.num(user, "Id");
-        if (r.str("cd") == null || !r.str("cd").equals(codes.get(id))) {
+        if (!r.str("cd").equals(codes.get(id))) {
             return "wrong security code";
         }
         codes.remove(id);
@@ -128,7 +128,7 @@ final class Accounts {
     }
 
     private static String newPasswordFault(String pw, String cpw) {
-        if (pw == null || pw.isEmpty()) {
+        if (pw.isEmpty()) {
             return "new password is empty";
         }
         return pw.equals(cpw) ? null : "passwords do not match";
@@ -139,7 +139,7 @@ final class Accounts {
         if (user == null) {
             return "no such user";
         }
-        if (r.str("n") == null || r.str("n").trim().isEmpty()) {
+        if (r.str("n").trim().isEmpty()) {
             return "nickname is empty";
         }
         user.addProperty("NiName", r.str("n"));
@@ -215,7 +215,7 @@ final class Accounts {
             inv.addProperty("To", fid);
             store.list("invitations").add(inv);
         }
-        inv.addProperty("Content", r.str("con") == null ? "" : r.str("con"));
+        inv.addProperty("Content", r.str("con"));
         return "OK";
     }
 

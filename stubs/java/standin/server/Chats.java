@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -40,8 +39,7 @@ final class Chats {
                 out.add(s);
             }
         }
-        out.sort(Comparator.comparingLong((JsonObject s) -> Store.num(s, "Id")).reversed());
-        return out;
+        return Store.sorted(out, "Id", true);
     }
 
     private JsonArray around(long cid, Request r, long c) {
@@ -79,7 +77,7 @@ final class Chats {
         s.addProperty("UserId", uid);
         s.addProperty("UserName", user == null ? "" : Store.displayName(user));
         s.addProperty("HeadImage", user == null ? "" : Store.str(user, "HeadImage"));
-        s.addProperty("Content", r.str("con") == null ? "" : r.str("con"));
+        s.addProperty("Content", r.str("con"));
         s.addProperty("Type", r.num("ty", 0));
         s.addProperty("SubmitTime", Store.now());
         store.list("speeches").add(s);
@@ -162,7 +160,7 @@ final class Chats {
             m.addProperty("Count", unread);
             list.add(m);
         }
-        list.sort(Comparator.comparingLong((JsonObject m) -> Store.num(m, "Id")).reversed());
+        Store.sorted(list, "Id", true);
         JsonArray out = new JsonArray();
         list.forEach(out::add);
         return out;

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -53,15 +52,9 @@ final class Content {
         routes.put("version/android", this::version);
     }
 
-    private static List<JsonObject> sorted(List<JsonObject> items, String field, boolean descending) {
-        Comparator<JsonObject> order = Comparator.comparingLong(o -> Store.num(o, field));
-        items.sort(descending ? order.reversed() : order);
-        return items;
-    }
-
     /** Articles newest first, videos among them. */
     private List<JsonObject> articles() {
-        return sorted(store.all("articles"), "new_key", true);
+        return Store.sorted(store.all("articles"), "new_key", true);
     }
 
     private Object newsList(Request r) {
@@ -113,7 +106,7 @@ final class Content {
 
     private Object reports(Request r) {
         JsonArray out = new JsonArray();
-        for (JsonObject report : sorted(store.all("reports"), "_id", true)) {
+        for (JsonObject report : Store.sorted(store.all("reports"), "_id", true)) {
             JsonObject a = store.find("articles", "new_key", Store.num(report, "NewsId"));
             if (a != null) {
                 JsonObject o = Store.pick(report, "_id", "NewsId");
@@ -156,8 +149,7 @@ final class Content {
             }
             return "null";
         }
-        String month = String.format("%04d-%02d-",
-                r.num("y", Calendar.getInstance().get(Calendar.YEAR)), r.num("mon", 0));
+        String month = String.format("%04d-%02d-", r.num("y", 0), r.num("mon", 0));
         JsonArray out = new JsonArray();
         for (JsonObject m : games) {
             if (Store.str(m, "StartTime").startsWith(month)) {
@@ -172,7 +164,7 @@ final class Content {
     /** Team tid's people at position pos (1 forward .. 4 goalkeeper, 5 coach), or all but coaches. */
     private JsonArray squad(long tid, long pos) {
         JsonArray out = new JsonArray();
-        for (JsonObject p : sorted(store.all("players"), "ClothesNum", false)) {
+        for (JsonObject p : Store.sorted(store.all("players"), "ClothesNum", false)) {
             long at = Store.num(p, "Position");
             if (Store.num(p, "TeamId") == tid && (pos == 0 ? at != 5 : at == pos)) {
                 out.add(Store.pick(p, SQUAD));
@@ -231,9 +223,9 @@ final class Content {
             store.list("jigsawRanks").add(mine);
             ranks.add(mine);
         }
-        mine.addProperty("name", r.str("name") == null ? "" : r.str("name"));
+        mine.addProperty("name", r.str("name"));
         mine.addProperty("score", Math.min(score, Store.num(mine, "score")));
-        sorted(ranks, "score", false);
+        Store.sorted(ranks, "score", false);
         JsonObject out = new JsonObject();
         JsonArray list = new JsonArray();
         for (int i = 0; i < ranks.size(); i++) {
@@ -280,7 +272,7 @@ final class Content {
                 rows.add(o);
             }
         }
-        sorted(rows, "toShot", true);
+        Store.sorted(rows, "toShot", true);
         JsonArray out = new JsonArray();
         for (int i = 0; i < rows.size(); i++) {
             rows.get(i).addProperty("rank", String.valueOf(i + 1));
@@ -295,7 +287,7 @@ final class Content {
 
     /** The wall, newest first, num a page; nothing (not even a list) past the end. */
     private Object imageWall(Request r) {
-        JsonArray page = Store.page(sorted(store.all("wall"), "_id", true), r.num("num", 18), r.num("page", 1));
+        JsonArray page = Store.page(Store.sorted(store.all("wall"), "_id", true), r.num("num", 18), r.num("page", 1));
         if (page.isEmpty()) {
             return "null";
         }
@@ -320,9 +312,9 @@ final class Content {
     private Object addComment(Request r) {
         JsonObject c = new JsonObject();
         c.addProperty("kid", r.num("kid", 0));
-        c.addProperty("cxt", r.str("cxt") == null ? "" : r.str("cxt"));
+        c.addProperty("cxt", r.str("cxt"));
         c.addProperty("time", Store.now());
-        c.addProperty("user", r.str("user") == null ? "" : r.str("user"));
+        c.addProperty("user", r.str("user"));
         store.list("comments").add(c);
         return Store.pick(c, "cxt", "time", "user");
     }
@@ -352,7 +344,7 @@ final class Content {
         item.addProperty("_id", id);
         item.addProperty("UserId", 0);
         item.addProperty("UserName", "");
-        item.addProperty("Introduce", r.str("intro") == null ? "" : r.str("intro"));
+        item.addProperty("Introduce", r.str("intro"));
         item.addProperty("SmallImageUrl", contents.get(0).getAsJsonObject().get("ImageUrl").getAsString());
         item.add("CreateDate", date);
         item.add("ImageContents", contents);
@@ -364,7 +356,7 @@ final class Content {
     private Object version(Request r) {
         JsonObject offer = store.data.has("version") ? store.data.getAsJsonObject("version") : new JsonObject();
         JsonObject out = new JsonObject();
-        if (newer(Store.str(offer, "v"), r.str("v") == null ? "" : r.str("v"))) {
+        if (newer(Store.str(offer, "v"), r.str("v"))) {
             out.add("d", Store.pick(offer, "v", "c", "u", "t", "f"));
         }
         out.addProperty("lm", Store.str(offer, "lm"));

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -114,6 +115,12 @@ final class Store {
             }
         }
         return copy;
+    }
+
+    static List<JsonObject> sorted(List<JsonObject> items, String field, boolean descending) {
+        Comparator<JsonObject> order = Comparator.comparingLong(o -> num(o, field));
+        items.sort(descending ? order.reversed() : order);
+        return items;
     }
 
     /** The page-th block of size items, pages counted from 1. */
