@@ -95,8 +95,8 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
         float dy = event.getY() - mInitialY;
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            // reached only when the list did not take the touch, e.g. an empty list
-            mInitialY = event.getY();
+            // reached only when the list did not take the touch, e.g. an empty list; mInitialY
+            // was set by onInterceptTouchEvent, which always sees the down first
             return true;
         case MotionEvent.ACTION_MOVE:
             if (!mIsBeingDragged) {
