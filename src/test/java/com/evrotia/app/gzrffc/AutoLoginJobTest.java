@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
-import com.evrotia.app.gzrffc.bean.Friend;
 import com.evrotia.app.gzrffc.bean.User;
 import com.evrotia.app.gzrffc.service.GzrffcWorker;
 import com.evrotia.app.gzrffc.util.PrefsUtils;
@@ -47,11 +42,7 @@ public class AutoLoginJobTest {
 		assertEquals(1, GzrffcApplication.user.Id);
 		assertEquals("张伟", GzrffcApplication.user.NiName);
 		assertEquals("zw123456", GzrffcApplication.user.Passwd);
-		List<String> friends = new ArrayList<>();
-		for (Friend friend : GzrffcApplication.mFriends) {
-			friends.add(friend.UserName == null ? "[" + friend.tag + "]" : friend.UserName);
-		}
-		assertEquals(List.of("[L]", "李娜", "[T]", "Tom"), friends);
+		assertEquals(List.of("[L]", "李娜", "[T]", "Tom"), Host.rows(GzrffcApplication.mFriends));
 		// InviteService, started by the login, polls user 1's invitations: user 3's one arrives
 		assertTrue(GzrffcApplication.mInvitations.stream().anyMatch(invitation -> invitation.Id == 1));
 	}
@@ -74,19 +65,7 @@ public class AutoLoginJobTest {
 		assertEquals(List.of(), sent);
 
 		// a saved password the server refuses: its answer leaves no user
-		boolean[] answered = {false};
-		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent intent) {
-				answered[0] = true;
-			}
-		}, new IntentFilter("com.evrotia.app.gzrffc.LOGIN"));
-		PrefsUtils.putString(context, "user_name", "zhangwei");
-		PrefsUtils.putString(context, "user_passwd", "wrong");
-		GzrffcWorker.tryLogin = false;
-		context.startService(new Intent(context, GzrffcWorker.class).putExtra("action", GzrffcWorker.ACTION_LOGIN));
-		assertTrue(Host.await(() -> answered[0], 5000));
-		assertFalse(GzrffcApplication.user.isLogin);
+		assertFalse(Host.login("zhangwei", "wrong"));
 		assertEquals(0, GzrffcApplication.user.Id);
 		assertTrue(GzrffcApplication.mFriends.isEmpty());
 	}

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import com.evrotia.app.gzrffc.bean.Friend;
 import com.evrotia.app.gzrffc.bean.User;
 import com.evrotia.app.gzrffc.service.GzrffcWorker;
+import com.evrotia.app.gzrffc.ui.RFFCMainActivity;
 import com.evrotia.app.gzrffc.util.PrefsUtils;
 
 import java.io.IOException;
@@ -81,15 +86,31 @@ public final class Host {
 
 	/**
 	 * Logs in as a saved account would at the app's start: the name and password are saved, and
-	 * GzrffcWorker's login command runs as GzrffcApplication sends it. Waits for the user.
+	 * GzrffcWorker's login command runs as GzrffcApplication sends it. Waits for the stand-in's
+	 * answer, which GzrffcApplication's receiver (registered first) has then taken, and tells
+	 * whether it logged the user in.
 	 */
 	public static boolean login(String name, String passwd) {
 		Context context = RuntimeEnvironment.getApplication();
 		PrefsUtils.putString(context, "user_name", name);
 		PrefsUtils.putString(context, "user_passwd", passwd);
+		boolean[] answered = {false};
+		BroadcastReceiver answer = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				answered[0] = true;
+			}
+		};
+		LocalBroadcastManager.getInstance(context).registerReceiver(answer,
+				new IntentFilter("com.evrotia.app.gzrffc.LOGIN"));
 		GzrffcWorker.tryLogin = false;
 		context.startService(new Intent(context, GzrffcWorker.class).putExtra("action", GzrffcWorker.ACTION_LOGIN));
-		return await(() -> GzrffcApplication.user.isLogin, 5000);
+		boolean arrived = await(() -> answered[0], 5000);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(answer);
+		if (!arrived) {
+			throw new AssertionError("no answer to the login");
+		}
+		return GzrffcApplication.user.isLogin;
 	}
 
 	/** Asks the stand-in directly, as another client would, e.g. to see what it now holds. */
@@ -145,6 +166,13 @@ public final class Host {
 		return condition.getAsBoolean();
 	}
 
+	/** The app's start, then an item of a bottom tab's popup menu. */
+	public static RFFCMainActivity openFromMenu(int tab, int item) {
+		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
+		menuItem(main, tab, item);
+		return main;
+	}
+
 	/** Taps a bottom tab of the main screen, then an item of the popup menu it opens. */
 	public static void menuItem(Activity main, int tab, int item) {
 		main.findViewById(tab).performClick();
@@ -179,6 +207,20 @@ public final class Host {
 			widget.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
 		}
 		widget.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Friends as the contacts list shows them: each group's title as [tag], then its friends' names. */
+	public static List<String> rows(List<Friend> friends) {
+		List<String> rows = new ArrayList<>();
+		for (Friend friend : friends) {
+			rows.add(friend.UserName == null ? "[" + friend.tag + "]" : friend.UserName);
+		}
+		return rows;
+	}
+
+	/** The text of the activity's TextView with that id. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of the shown TextViews under the given view, in layout order. */

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** NewsPushService timers left by earlier tests may post (ids 0 and 1) to Robolectric's static notification map too. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 
@@ -74,7 +73,7 @@ public class PushJobTest {
 	public void newsPushServiceTimerPostsEachNewTitleOnce() {
 		Robolectric.buildActivity(RFFCMainActivity.class).setup();
 		NewsPushService service = (NewsPushService) started(NewsPushService.class);
-		// the timer's first tick (5 s on) stores and posts both titles; timers of earlier tests tick no later
+		// the timer's first tick (5 s on) stores and posts both titles
 		assertTrue(Host.await(() -> report(1, "NewsTitle").equals(Common.GetCache(app, "PUSHEDNEWS_1")), 10000));
 		Host.await(() -> false, 1000);
 		for (int i = 0; i < 2; i++) {
@@ -85,7 +84,6 @@ public class PushJobTest {
 		manager.cancelAll();
 		service.mTask.run();
 		assertEquals(0, notifications.size());
-		service.onDestroy();
 	}
 
 	@Test

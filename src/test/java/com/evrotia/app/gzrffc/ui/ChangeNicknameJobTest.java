@@ -31,7 +31,7 @@ public class ChangeNicknameJobTest {
 
 	@Test
 	public void theStandInsOkSavesTheNewNicknameWhichThePersonalScreenShows() {
-		PersonalJobTest.logIn("chen", "ch123456");
+		assertTrue(Host.login("chen", "ch123456"));
 		ActivityController<PersonalActivity> controller = buildActivity(PersonalActivity.class).setup();
 		TextView shown = controller.get().findViewById(R.id.account_nickname);
 		((View) shown.getParent()).performClick();

@@ -31,7 +31,7 @@ public class ChangePasswdJobTest {
 
 	@Test
 	public void rightChangeFromThePersonalScreenUpdatesTheSavedAndTheStandInsPassword() {
-		PersonalJobTest.logIn("liu", "lu123456");
+		assertTrue(Host.login("liu", "lu123456"));
 		PersonalActivity personal = buildActivity(PersonalActivity.class).setup().get();
 		// The "change password" row, above the log in/out button
 		View logInOrOut = personal.findViewById(R.id.log_in_or_out);

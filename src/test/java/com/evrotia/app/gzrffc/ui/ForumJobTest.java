@@ -20,8 +20,7 @@ public class ForumJobTest {
 
 	@Test
 	public void forumItemOpensTheForumPage() {
-		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		Host.menuItem(main, R.id.interaction_tab, R.id.forum_fragment);
+		RFFCMainActivity main = Host.openFromMenu(R.id.interaction_tab, R.id.forum_fragment);
 
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		WebViewActivity forum = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();

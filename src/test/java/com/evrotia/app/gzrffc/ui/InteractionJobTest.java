@@ -47,7 +47,7 @@ public class InteractionJobTest {
 
 	@Test
 	public void cheerLedTextAndTorch() {
-		RFFCMainActivity main = openInteraction();
+		RFFCMainActivity main = Host.openFromMenu(R.id.interaction_tab, R.id.interaction_fragment);
 		players.clear(); // the home screen's music has its own player
 		main.findViewById(R.id.interaction_sound).performClick();
 		assertEquals(1, players.size());
@@ -80,7 +80,7 @@ public class InteractionJobTest {
 
 	@Test
 	public void emptyLedTextCheersAndNoFlashSaysSo() {
-		RFFCMainActivity main = openInteraction();
+		RFFCMainActivity main = Host.openFromMenu(R.id.interaction_tab, R.id.interaction_fragment);
 		main.findViewById(R.id.interaction_word).performClick();
 		Activity input = Robolectric.buildActivity(LEDInputActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
@@ -89,13 +89,6 @@ public class InteractionJobTest {
 		camera(main).getParameters().remove("flash-mode-values"); // a camera without a flash lists no flash modes
 		main.findViewById(R.id.interaction_light).performClick();
 		assertEquals(main.getString(R.string.no_flashlight_hint), ShadowToast.getTextOfLatestToast());
-	}
-
-	private static RFFCMainActivity openInteraction() {
-		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		Host.menuItem(main, R.id.interaction_tab, R.id.interaction_fragment);
-		assertTrue(Host.await(() -> main.findViewById(R.id.interaction_sound) != null, 5000));
-		return main;
 	}
 
 	/** The camera the screen opened (Robolectric's has flash modes auto, on and off). */

@@ -35,9 +35,7 @@ public class JigsawJobTest {
 	@Test
 	public void solvedJigsawIsRankedForTheLoggedInUser() {
 		assertTrue(Host.login("lina", "ln123456"));
-		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		Host.menuItem(main, R.id.interaction_tab, R.id.jigsaw_fragment);
-		Host.await(() -> main.findViewById(R.id.jigsaw_images) != null, 5000);
+		RFFCMainActivity main = Host.openFromMenu(R.id.interaction_tab, R.id.jigsaw_fragment);
 		GridView list = main.findViewById(R.id.jigsaw_images);
 		assertTrue(Host.await(() -> list.getAdapter().getCount() == 2, 5000));
 		list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));

@@ -42,7 +42,7 @@ public class MagazineJobTest {
 
 	@Before
 	public void setUp() {
-		main = NewsJobTest.openFromMenu(R.id.more_tab, R.id.magazine_fragment);
+		main = Host.openFromMenu(R.id.more_tab, R.id.magazine_fragment);
 		covers = main.findViewById(R.id.magazine_covers);
 		assertTrue(Host.await(() -> Host.texts(covers).contains("俱乐部月刊 十一月号"), 5000));
 		first = covers.getSelectedItemPosition();

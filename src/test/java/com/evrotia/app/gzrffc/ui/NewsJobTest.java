@@ -24,23 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobTest {
 
-	/** The app's start with its splash let pass, then an item of a tab's popup menu. */
-	static RFFCMainActivity openFromMenu(int tab, int item) {
-		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		Host.menuItem(main, tab, item);
-		return main;
-	}
-
 	@Test
 	public void newsListPagesWithPullsAndOpensArticles() {
-		RFFCMainActivity main = openFromMenu(R.id.news_tab, R.id.news_fragment);
+		RFFCMainActivity main = Host.openFromMenu(R.id.news_tab, R.id.news_fragment);
 		PullToRefreshListView widget = main.findViewById(R.id.news_list);
 		ListView list = widget.getRefreshableView();
 		assertTrue(Host.await(() -> list.getCount() == 15, 5000));

@@ -15,9 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evrotia.app.gzrffc.GzrffcApplication;
 import com.evrotia.app.gzrffc.Host;
@@ -50,12 +48,12 @@ public class PersonalJobTest {
 		PersonalActivity personal = controller.get();
 		ImageView head = personal.findViewById(R.id.account_head);
 		assertTrue(isDefaultHead(head));
-		assertEquals(context.getString(R.string.login_or_register), text(personal, R.id.log_in_or_out));
+		assertEquals(context.getString(R.string.login_or_register), Host.text(personal, R.id.log_in_or_out));
 
-		logIn("chen", "ch123456");
+		assertTrue(Host.login("chen", "ch123456"));
 		controller.pause().resume();
-		assertEquals(GzrffcApplication.user.NiName, text(personal, R.id.account_nickname));
-		assertEquals(context.getString(R.string.logout), text(personal, R.id.log_in_or_out));
+		assertEquals(GzrffcApplication.user.NiName, Host.text(personal, R.id.account_nickname));
+		assertEquals(context.getString(R.string.logout), Host.text(personal, R.id.log_in_or_out));
 		assertTrue(Host.await(() -> !isDefaultHead(head), 5000));
 
 		((View) head.getParent()).performClick();
@@ -78,9 +76,10 @@ public class PersonalJobTest {
 		personal.findViewById(R.id.log_in_or_out).performClick();
 		assertFalse(GzrffcApplication.user.isLogin);
 		assertEquals(0, PrefsUtils.getLong(context, "user_id", 0));
+		assertEquals("", PrefsUtils.getString(context, "user_name", ""));
 		assertEquals(InviteService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-		assertEquals(context.getString(R.string.login_or_register), text(personal, R.id.log_in_or_out));
+		assertEquals(context.getString(R.string.login_or_register), Host.text(personal, R.id.log_in_or_out));
 		// The logout listener logs the stand-in's answer
 		assertTrue(Host.await(() -> ShadowLog.getLogsForTag("PersonalActivity").stream()
 				.anyMatch(l -> l.msg.endsWith("OK")), 5000));
@@ -88,7 +87,7 @@ public class PersonalJobTest {
 
 	@Test
 	public void cameraPhotoIsCroppedFromTheFileTheCameraWrote() {
-		logIn("chen", "ch123456");
+		assertTrue(Host.login("chen", "ch123456"));
 		PersonalActivity personal = buildActivity(PersonalActivity.class).setup().get();
 
 		((View) personal.findViewById(R.id.account_head).getParent()).performClick();
@@ -104,21 +103,8 @@ public class PersonalJobTest {
 		assertEquals(180, crop.intent.getIntExtra("outputX", 0));
 	}
 
-	/** On the login screen: Host.login saves through LocalBroadcastManager's context, the JVM's first test's. */
-	static void logIn(String name, String passwd) {
-		LoginActivity login = buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_user_name)).setText(name);
-		((EditText) login.findViewById(R.id.login_user_passwd)).setText(passwd);
-		login.findViewById(R.id.login_submit).performClick();
-		assertTrue(Host.await(() -> GzrffcApplication.user.isLogin, 5000));
-	}
-
 	private boolean isDefaultHead(ImageView head) {
 		return head.getDrawable().getConstantState()
 				.equals(context.getDrawable(R.drawable.place_holder_user_default_head).getConstantState());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

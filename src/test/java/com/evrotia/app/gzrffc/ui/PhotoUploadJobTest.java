@@ -58,9 +58,7 @@ public class PhotoUploadJobTest {
 
 	@Test
 	public void chosenPhotosAreUploadedToTheWall() {
-		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		Host.menuItem(main, R.id.interaction_tab, R.id.photowall_fragment);
-		Host.await(() -> main.findViewById(R.id.photowall_upload) != null, 5000);
+		RFFCMainActivity main = Host.openFromMenu(R.id.interaction_tab, R.id.photowall_fragment);
 		main.findViewById(R.id.photowall_upload).performClick();
 		PhotoPickerActivity picker = openPicker(shadowOf(main).getNextStartedActivity());
 

@@ -39,9 +39,7 @@ public class PhotoWallJobTest {
 
 	@Test
 	public void wallPagesPhotoPagesAndComments() {
-		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
-		Host.menuItem(main, R.id.interaction_tab, R.id.photowall_fragment);
-		Host.await(() -> main.findViewById(R.id.scrollview) != null, 5000);
+		RFFCMainActivity main = Host.openFromMenu(R.id.interaction_tab, R.id.photowall_fragment);
 		PhotoScrollView wall = main.findViewById(R.id.scrollview);
 		assertTrue(Host.await(() -> photos(wall) == 18, 10000));
 		for (int column : new int[] {R.id.first_column, R.id.second_column, R.id.third_column}) {
@@ -62,12 +60,12 @@ public class PhotoWallJobTest {
 		first.performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		PhotoCommentActivity pages = Robolectric.buildActivity(PhotoCommentActivity.class, intent).setup().get();
-		assertEquals("主场看台", text(pages, R.id.photo_description_title));
+		assertEquals("主场看台", Host.text(pages, R.id.photo_description_title));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(1796587200000L)),
-				text(pages, R.id.photo_description_date));
-		assertEquals("1 / 2", text(pages, R.id.photo_comment_position_indicator));
+				Host.text(pages, R.id.photo_description_date));
+		assertEquals("1 / 2", Host.text(pages, R.id.photo_comment_position_indicator));
 		((ViewPager) pages.findViewById(R.id.gallery)).setCurrentItem(1);
-		assertEquals("2 / 2", text(pages, R.id.photo_comment_position_indicator));
+		assertEquals("2 / 2", Host.text(pages, R.id.photo_comment_position_indicator));
 
 		ListView comments = pages.findViewById(R.id.gallery_comments);
 		assertTrue(Host.await(() -> comments.getCount() == 10, 5000));
@@ -136,9 +134,5 @@ public class PhotoWallJobTest {
 		MotionEvent event = MotionEvent.obtain(down, time, action, view.getWidth() / 2f, view.getHeight() * y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

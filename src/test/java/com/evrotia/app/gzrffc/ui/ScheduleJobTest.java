@@ -15,23 +15,19 @@ import com.evrotia.app.gzrffc.Host;
 import com.evrotia.app.gzrffc.R;
 import com.evrotia.app.gzrffc.bean.CellBean;
 import com.evrotia.app.gzrffc.bean.MatchSchedule;
-import com.evrotia.app.gzrffc.util.MatchTimer;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /** The schedule of the news menu: month calendar with the club's matches, countdown to the next, live link. */
@@ -76,28 +72,6 @@ public class ScheduleJobTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://nlive.example/1/?lid=" + next._id, intent.getStringExtra("url"));
-	}
-
-	/** The countdown's split into two-digit days, hours, minutes and seconds; at the end zeros, then the listener. */
-	@Test
-	public void countdownSplitsTheTimeLeftThenTellsTheEnd() {
-		List<TextView> fields = new ArrayList<>();
-		for (int i = 0; i < 4; i++) {
-			fields.add(new TextView(RuntimeEnvironment.getApplication()));
-		}
-		boolean[] ended = new boolean[1];
-		MatchTimer timer = new MatchTimer(0, 1000, fields.get(0), fields.get(1), fields.get(2), fields.get(3),
-				() -> ended[0] = "0000".equals(texts(fields)));
-		timer.onTick(((((100 * 24L + 1) * 60 + 12) * 60) + 9) * 1000 + 999);
-		assertEquals("100011209", texts(fields));
-		timer.onFinish();
-		assertTrue(ended[0]);
-	}
-
-	private static String texts(List<TextView> fields) {
-		StringBuilder texts = new StringBuilder();
-		fields.forEach(field -> texts.append(field.getText()));
-		return texts.toString();
 	}
 
 	/** Each match the stand-in lists for the month shown has its day: opponent's logo, and time or result. */

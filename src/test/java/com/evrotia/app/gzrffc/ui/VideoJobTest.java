@@ -24,7 +24,7 @@ public class VideoJobTest {
 
 	@Test
 	public void videoGridPagesAndPlaysTheTappedVideo() {
-		RFFCMainActivity main = NewsJobTest.openFromMenu(R.id.news_tab, R.id.video_fragment);
+		RFFCMainActivity main = Host.openFromMenu(R.id.news_tab, R.id.video_fragment);
 		PullToRefreshGridView widget = (PullToRefreshGridView) main.findViewById(R.id.video_list);
 		GridView grid = widget.getRefreshableView();
 		assertTrue(Host.await(() -> grid.getCount() == 10, 5000));

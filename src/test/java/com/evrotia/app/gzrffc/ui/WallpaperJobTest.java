@@ -44,7 +44,7 @@ public class WallpaperJobTest {
 	@Test
 	public void wallpaperGridFullViewAndSet() {
 		List<String> counts = downCounts();
-		RFFCMainActivity main = NewsJobTest.openFromMenu(R.id.more_tab, R.id.wallpaper_fragment);
+		RFFCMainActivity main = Host.openFromMenu(R.id.more_tab, R.id.wallpaper_fragment);
 		GridView grid = main.findViewById(R.id.wallpapers);
 		assertTrue(Host.await(() -> grid.getChildCount() == 3, 5000));
 		assertEquals(counts, Host.texts(grid));

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiboShareJobTest {
@@ -50,7 +51,7 @@ public class WeiboShareJobTest {
 		WeiboShareActivity share = shareArticle(1003);
 		String text = text(share);
 		assertTrue(text.contains("主场球迷开放日") && text.endsWith("?nid=1003"));
-		assertTrue(Host.texts(share).containsAll(java.util.List.of(text.length() + "", "/140")));
+		assertTrue(Host.texts(share).containsAll(List.of(text.length() + "", "/140")));
 		ImageView picture = share.findViewById(R.id.screen_shot);
 		assertTrue(Host.await(() -> picture.getDrawable() != null, 5000));
 

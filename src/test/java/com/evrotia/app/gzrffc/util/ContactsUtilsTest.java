@@ -2,12 +2,12 @@ package com.evrotia.app.gzrffc.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.evrotia.app.gzrffc.Host;
 import com.evrotia.app.gzrffc.bean.Friend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,29 +30,21 @@ public class ContactsUtilsTest {
 		return friends;
 	}
 
-	private static List<String> rows(List<Friend> friends) {
-		List<String> rows = new ArrayList<String>();
-		for (Friend friend : friends) {
-			rows.add(friend.UserName == null ? "[" + friend.tag + "]" : friend.UserName);
-		}
-		return rows;
-	}
-
 	@Test
 	public void friendsAreGroupedUnderTheirPinyinInitial() {
 		ArrayList<Friend> friends = friendsList("张三", "李四", "Bob", "刘备");
 
 		assertEquals(Arrays.asList("[B]", "Bob", "[L]", "刘备", "李四", "[Z]", "张三"),
-				rows(friends));
+				Host.rows(friends));
 	}
 
 	@Test
 	public void searchFindsFriendsByNamePinyinOrInitialsButNoHeaders() {
 		ArrayList<Friend> friends = friendsList("张三", "李四", "Bob", "刘备");
 
-		assertEquals(Arrays.asList("张三"), rows(ContactsUtils.search("ZHANG", friends)));
-		assertEquals(Arrays.asList("李四"), rows(ContactsUtils.search("LS", friends)));
-		assertEquals(Arrays.asList("李四"), rows(ContactsUtils.search("李", friends)));
-		assertEquals(Arrays.asList("刘备", "李四"), rows(ContactsUtils.search("L", friends)));
+		assertEquals(Arrays.asList("张三"), Host.rows(ContactsUtils.search("ZHANG", friends)));
+		assertEquals(Arrays.asList("李四"), Host.rows(ContactsUtils.search("LS", friends)));
+		assertEquals(Arrays.asList("李四"), Host.rows(ContactsUtils.search("李", friends)));
+		assertEquals(Arrays.asList("刘备", "李四"), Host.rows(ContactsUtils.search("L", friends)));
 	}
 }
