@@ -8,7 +8,10 @@ import com.evrotia.app.gzrffc.bean.CellBean;
 
 import hirondelle.date4j.DateTime;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -30,5 +33,17 @@ public class DateUtilsTest {
 		assertEquals("2014-06-01", cells.get(35).date);
 		assertFalse(cells.get(35).currentMonth);
 		assertEquals("2014-06-07", cells.get(41).date);
+	}
+
+	@Test
+	public void millisFromNowCountsDownToTheKickoff() {
+		String pattern = "yyyy-MM-dd HH:mm:ss";
+		String kickoff = new SimpleDateFormat(pattern, Locale.CHINA)
+				.format(new Date(System.currentTimeMillis() + 2 * 60 * 60 * 1000L));
+
+		long millis = DateUtils.getMillisFromNow(kickoff, pattern);
+
+		// the formatted time drops the milliseconds
+		assertTrue(millis > 2 * 60 * 60 * 1000L - 2000 && millis <= 2 * 60 * 60 * 1000L);
 	}
 }
