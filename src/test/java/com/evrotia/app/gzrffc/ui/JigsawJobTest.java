@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class JigsawJobTest {
 
@@ -38,7 +41,8 @@ public class JigsawJobTest {
 		RFFCMainActivity main = Host.openFromMenu(R.id.interaction_tab, R.id.jigsaw_fragment);
 		GridView list = main.findViewById(R.id.jigsaw_images);
 		assertTrue(Host.await(() -> list.getAdapter().getCount() == 2, 5000));
-		list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+		View cell = list.getChildAt(0);
+		tap(list, (cell.getLeft() + cell.getRight()) / 2f, (cell.getTop() + cell.getBottom()) / 2f);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals("http://img.portal.example/jigsaw/jigsaw_1.png", intent.getStringExtra("url"));
 
@@ -78,6 +82,13 @@ public class JigsawJobTest {
 		assertEquals(WeiboShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(game.getString(R.string.jigsaw_weibo_share), share.getCharSequenceExtra("status").toString());
 		assertNotNull(share.getStringExtra("pic"));
+	}
+
+	/** A finger taps the view at (x, y). */
+	private static void tap(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Waits for the full image, taps start and returns the grid of 16 pieces. */

@@ -48,6 +48,7 @@ public class WallpaperJobTest {
 		GridView grid = main.findViewById(R.id.wallpapers);
 		assertTrue(Host.await(() -> grid.getChildCount() == 3, 5000));
 		assertEquals(counts, Host.texts(grid));
+		assertTrue(grid.getChildAt(0).getRight() <= grid.getChildAt(1).getLeft()); // the cells don't overlap
 
 		grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
 		Intent intent = shadowOf(main).getNextStartedActivity();
