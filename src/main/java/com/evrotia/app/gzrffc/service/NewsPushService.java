@@ -135,7 +135,7 @@ public class NewsPushService extends Service {
         m_Intent.putExtra("isVideo", false);
 	  	m_Intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 	  	PendingIntent m_PendingIntent = PendingIntent.getActivity(
-	  	context, 0, m_Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	  	context, id, m_Intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	  	Notification m_Notification = new Notification();
 	  	 //这里面分别是通知栏图标	通知栏标题	通知详细内容	要跳转的页面	
 	  	 m_Notification.icon = R.drawable.ic_launcher;

@@ -117,7 +117,8 @@ public class JigsawActivity extends BaseActivity {
                     jigsaw.setOnRearrangeListener(new OnRearrangeListener() {
                         @Override
                         public void onRearrange(int oldIndex, int newIndex) {
-                            Collections.swap(pieces, oldIndex, newIndex);
+                            JigsawPiece piece = pieces.remove(oldIndex);
+                            pieces.add(newIndex, piece);
 
                             StringBuilder builder = new StringBuilder();
                             for (JigsawPiece jp : pieces) {

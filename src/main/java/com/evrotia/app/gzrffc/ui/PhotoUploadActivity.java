@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -78,7 +79,7 @@ public class PhotoUploadActivity extends BaseActivity {
             HttpClient client = new DefaultHttpClient();
             HttpPost request = new HttpPost("http://server.example/fuli/Index.php/Fuli/upload");
 
-            StringBody introBody = new StringBody(content.getText().toString());
+            StringBody introBody = new StringBody(content.getText().toString(), Charset.forName("UTF-8"));
             MultipartEntity reqEntity = new MultipartEntity();
             reqEntity.addPart("intro", introBody);
 

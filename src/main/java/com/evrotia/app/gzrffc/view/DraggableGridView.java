@@ -13,8 +13,9 @@ import com.evrotia.app.gzrffc.util.OnRearrangeListener;
 
 /**
  * 可拖动的网格 (拼图): lays its children out in rows of `column` cells, `padding` apart, each cell
- * as big as the first child. A child dragged onto another one swaps places with it, and the
- * OnRearrangeListener is told both positions.
+ * as big as the first child. A child dragged onto another cell moves to that place, the children
+ * between shift one place towards the one it left, and the OnRearrangeListener is told both
+ * positions.
  */
 public class DraggableGridView extends ViewGroup {
 
@@ -110,7 +111,7 @@ public class DraggableGridView extends ViewGroup {
 			int target = indexAt(event.getX(), event.getY());
 			stopDragging();
 			if (target != -1 && target != origin) {
-				swap(origin, target);
+				move(origin, target);
 				if (onRearrangeListener != null) {
 					onRearrangeListener.onRearrange(origin, target);
 				}
@@ -131,14 +132,10 @@ public class DraggableGridView extends ViewGroup {
 		invalidate();
 	}
 
-	private void swap(int origin, int replace) {
-		int first = Math.min(origin, replace);
-		int second = Math.max(origin, replace);
-		View firstChild = getChildAt(first);
-		View secondChild = getChildAt(second);
-		removeViewAt(second);
-		removeViewAt(first);
-		addView(secondChild, first);
-		addView(firstChild, second);
+	// addView 会重新布局
+	private void move(int origin, int target) {
+		View child = getChildAt(origin);
+		removeViewAt(origin);
+		addView(child, target);
 	}
 }

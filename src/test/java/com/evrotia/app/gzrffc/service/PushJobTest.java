@@ -78,6 +78,9 @@ public class PushJobTest {
 		Host.await(() -> false, 1000);
 		for (int i = 0; i < 2; i++) {
 			assertEquals(report(i, "NewsTitle"), notifications.getNotification(i).tickerText.toString());
+			// each opens its own article
+			assertEquals(Long.parseLong(report(i, "NewsId")), shadowOf(notifications.getNotification(i).contentIntent)
+					.getSavedIntent().getLongExtra("newsId", 0));
 		}
 
 		// the next tick finds the same titles

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class JigsawJobTest {
@@ -51,6 +53,11 @@ public class JigsawJobTest {
 		TextView timer = game.findViewById(R.id.jigsaw_timer);
 		assertTrue(Host.await(() -> !timer.getText().toString().equals("00:00"), 5000));
 		assertFalse(inOrder(grid));
+		// a dragged piece moves to where it is dropped, the pieces between shift
+		List<Integer> moved = order(grid);
+		moved.add(2, moved.remove(5));
+		drag(grid, 5, 2);
+		assertEquals(moved, order(grid));
 
 		solve(grid);
 		assertEquals(View.GONE, grid.getVisibility());
@@ -109,6 +116,15 @@ public class JigsawJobTest {
 			}
 		}
 		return true;
+	}
+
+	/** The pieces as the grid shows them. */
+	private static List<Integer> order(DraggableGridView grid) {
+		List<Integer> order = new ArrayList<>();
+		for (int i = 0; i < 16; i++) {
+			order.add(piece(grid, i));
+		}
+		return order;
 	}
 
 	/** Where the shown piece was cut from, read off its bitmap. */

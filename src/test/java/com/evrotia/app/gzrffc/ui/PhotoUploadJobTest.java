@@ -72,12 +72,12 @@ public class PhotoUploadJobTest {
 		Activity upload = Robolectric.buildActivity(PhotoUploadActivity.class, intent).setup().get();
 		AdapterView<?> chosen = upload.findViewById(R.id.selected_photos);
 		assertEquals(2, chosen.getChildCount());
-		((EditText) upload.findViewById(R.id.upload_input_content)).setText("Match day");
+		((EditText) upload.findViewById(R.id.upload_input_content)).setText("看台上的我们 Match day");
 		upload.findViewById(R.id.upload_submit).performClick();
 		assertTrue(Host.await(upload::isFinishing, 10000));
 		assertEquals(upload.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
 		String wall = Host.get("http://photowall.example/fuli/Index.php/Fuli/GetImageWall?num=1&page=1");
-		assertTrue(wall, wall.contains("\"Introduce\":\"Match day\"") && wall.contains("_2.png\",\"Title\":\"\",\"PageNum\":2}]"));
+		assertTrue(wall, wall.contains("\"Introduce\":\"看台上的我们 Match day\"") && wall.contains("_2.png\",\"Title\":\"\",\"PageNum\":2}]"));
 	}
 
 	@Test
