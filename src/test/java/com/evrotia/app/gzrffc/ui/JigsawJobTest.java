@@ -1,7 +1,7 @@
 package com.evrotia.app.gzrffc.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class JigsawJobTest {
@@ -52,7 +54,7 @@ public class JigsawJobTest {
 		DraggableGridView grid = start(game);
 		TextView timer = game.findViewById(R.id.jigsaw_timer);
 		assertTrue(Host.await(() -> !timer.getText().toString().equals("00:00"), 5000));
-		assertFalse(inOrder(grid));
+		assertNotEquals(IntStream.range(0, 16).boxed().collect(Collectors.toList()), order(grid)); // shuffled
 		// a dragged piece moves to where it is dropped, the pieces between shift
 		List<Integer> moved = order(grid);
 		moved.add(2, moved.remove(5));
@@ -107,15 +109,6 @@ public class JigsawJobTest {
 		Host.await(() -> grid.getChildAt(0).getMeasuredWidth() > 0, 2000);
 		assertEquals(16, grid.getChildCount());
 		return grid;
-	}
-
-	private static boolean inOrder(DraggableGridView grid) {
-		for (int i = 0; i < 16; i++) {
-			if (piece(grid, i) != i) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	/** The pieces as the grid shows them. */
