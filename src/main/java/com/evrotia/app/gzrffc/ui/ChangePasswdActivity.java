@@ -1,5 +1,6 @@
 package com.evrotia.app.gzrffc.ui;
 
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -88,7 +89,7 @@ public class ChangePasswdActivity extends BaseActivity {
 	private StringRequest newChangePWRequest(long uid, String opw, String npw,
 			String cpw) {
 		String url = "http://api.example/fuli/index.php/Chats/UpdatePassword?uid=" + uid + "&opw="
-				+ opw + "&npw=" + npw + "&cpw=" + cpw;
+				+ Uri.encode(opw) + "&npw=" + Uri.encode(npw) + "&cpw=" + Uri.encode(cpw);
 		return new StringRequest(Method.GET, url,
 				new ChangePWListener(), null);
 	}

@@ -1,6 +1,7 @@
 package com.evrotia.app.gzrffc.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.View;
@@ -66,8 +67,9 @@ public class FindPasswdActivity extends BaseActivity {
 	}
 
 	private StringRequest newFindRequest(String name, String code) {
-		String url = "http://api.example/fuli/index.php/Chats/SubmitSecurityCode?n=" + name + "&cd=" + code;
-		Log.i(TAG, url);
+		String url = "http://api.example/fuli/index.php/Chats/SubmitSecurityCode?n=" + name + "&cd=" + Uri.encode(code);
+		// Only the path is logged; the query carries the security code
+		Log.i(TAG, url.split("\\?")[0]);
 		return new StringRequest(Request.Method.GET, url, new ResultListener(), null);
 	}
 
@@ -98,6 +100,9 @@ public class FindPasswdActivity extends BaseActivity {
 	}
 
 	private void startCountDown() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new CountDownTimer(TIME, DURATION) {
 
 			@Override
@@ -113,5 +118,11 @@ public class FindPasswdActivity extends BaseActivity {
 			}
 		};
 		timer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }

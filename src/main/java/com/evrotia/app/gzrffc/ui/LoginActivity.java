@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.evrotia.app.gzrffc.GzrffcApplication;
 import com.evrotia.app.gzrffc.R;
@@ -66,7 +67,7 @@ public class LoginActivity extends BaseActivity {
             case R.id.find_passwd :
                 try {
                     userAccount = URLEncoder.encode(account.getText().toString(), "utf-8");
-                    if (StringUtils.isNotBlank(userAccount)) {
+                    if (StringUtils.isNotBlank(account.getText().toString())) {
                         requestQueue.add(newAuthCodeRequest(userAccount));
                         startActivity(new Intent(this, FindPasswdActivity.class).putExtra("name",
                                 userAccount));
@@ -85,7 +86,7 @@ public class LoginActivity extends BaseActivity {
         String url = "http://api.example/fuli/index.php/Chats/Login?"
                 + "n=" + name
                 + "&pw=" + passwd;
-        return new StringRequest(Request.Method.GET, url, new LoginListener(), null);
+        return new StringRequest(Request.Method.GET, url, new LoginListener(), new LoginErrorListener());
     }
 
     private class LoginListener implements Response.Listener<String> {
@@ -104,6 +105,15 @@ public class LoginActivity extends BaseActivity {
                 Toast.makeText(context, R.string.login_failed_hint, Toast.LENGTH_LONG).show();
                 GzrffcApplication.user.isLogin = false;
             }
+        }
+
+    }
+
+    private class LoginErrorListener implements Response.ErrorListener {
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Toast.makeText(context, R.string.login_failed, Toast.LENGTH_LONG).show();
         }
 
     }

@@ -35,7 +35,6 @@ import com.evrotia.app.gzrffc.util.UserUtils;
 import com.evrotia.app.gzrffc.view.RoundedImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -109,7 +108,9 @@ public class PersonalActivity extends BaseActivity {
 
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
-			cropImage(Uri.fromFile(image), IMAGE_SIZE);
+			if (resultCode == RESULT_OK) {
+				cropImage(Uri.fromFile(image), IMAGE_SIZE);
+			}
 			break;
 		case PHOTO_REQUEST_GALLERY:
 			if (data != null) {
@@ -159,6 +160,7 @@ public class PersonalActivity extends BaseActivity {
 			requestQueue.add(newLogoutRequest(
 					Long.valueOf(GzrffcApplication.user.Id), name));
 			UserUtils.logout(PersonalActivity.this, new User());
+			fromCrop = false;
 			changeUIbyLoginStatus(GzrffcApplication.user.isLogin, headExist,
 					fromCrop);
 		} else {
@@ -188,15 +190,16 @@ public class PersonalActivity extends BaseActivity {
 	private void setImage2View(Intent picData) {
 
 		Bundle extras = picData.getExtras();
-		if (extras != null) {
-			Bitmap photo = extras.getParcelable("data");
+		Bitmap photo = extras == null ? null : (Bitmap) extras.getParcelable("data");
+		if (photo != null) {
 			headView.setImageBitmap(photo);
 
 			try {
-				photo.compress(CompressFormat.JPEG, 100, new FileOutputStream(
-						image));
+				FileOutputStream out = new FileOutputStream(image);
+				photo.compress(CompressFormat.JPEG, 100, out);
+				out.close();
 				uploadImage(image);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -230,8 +233,10 @@ public class PersonalActivity extends BaseActivity {
 							.sendToTarget();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.obtainMessage(UPLOAD_FINISH, "").sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.obtainMessage(UPLOAD_FINISH, "").sendToTarget();
 				}
 			}
 
@@ -390,6 +395,8 @@ public class PersonalActivity extends BaseActivity {
 						GzrffcApplication.user.HeadImage = url;
 						PrefsUtils.putString(activity,
 								"user_head", url);
+					} else {
+						Toast.makeText(activity, R.string.upload_failed, Toast.LENGTH_LONG).show();
 					}
 					break;
 

@@ -41,13 +41,14 @@ public class ChangePasswdJobTest {
 		assertEquals(ChangePasswdActivity.class.getName(), opened.getComponent().getClassName());
 		try {
 			submit(buildActivity(ChangePasswdActivity.class, opened).setup().get(),
-					"lu123456", "lu654321", "lu654321");
+					"lu123456", "lu&65 43+21", "lu&65 43+21");
 
-			assertTrue(Host.await(() -> "lu654321".equals(PrefsUtils.getString(context, "user_passwd", "")), 5000));
+			assertTrue(Host.await(() -> "lu&65 43+21".equals(PrefsUtils.getString(context, "user_passwd", "")), 5000));
 			assertEquals("password changed", ShadowToast.getTextOfLatestToast());
-			assertTrue(Host.get(STAND_IN + "Login?n=liu&pw=lu654321").contains("\"Id\":6"));
+			// the password reaches the stand-in whole
+			assertTrue(Host.get(STAND_IN + "Login?n=liu&pw=lu%2665%2043%2B21").contains("\"Id\":6"));
 		} finally {
-			Host.get(STAND_IN + "UpdatePassword?uid=6&opw=lu654321&npw=lu123456&cpw=lu123456");
+			Host.get(STAND_IN + "UpdatePassword?uid=6&opw=lu%2665%2043%2B21&npw=lu123456&cpw=lu123456");
 		}
 	}
 

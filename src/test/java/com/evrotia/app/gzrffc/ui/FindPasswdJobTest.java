@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -71,6 +72,9 @@ public class FindPasswdJobTest {
 		submitCode(find, "x" + code);
 		assertTrue(Host.await(() -> "wrong security code".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertNull(shadowOf(find).getNextStartedActivity());
+		// a code typed in full-width digits reaches the stand-in too
+		submitCode(find, "１２３４");
+		assertTrue(Host.await(() -> "wrong security code".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
 		submitCode(find, code);
 		assertTrue(Host.await(() -> shadowOf(find).peekNextStartedActivity() != null, 5000));
@@ -78,6 +82,7 @@ public class FindPasswdJobTest {
 		assertEquals(ResetPasswdActivity.class.getName(), reset.getComponent().getClassName());
 		assertEquals("liu", reset.getStringExtra("name"));
 		assertTrue(find.isFinishing());
+		assertTrue(ShadowLog.getLogsForTag("FindPasswdActivity").stream().noneMatch(l -> l.msg.contains(code)));
 
 		ResetPasswdActivity resetScreen = buildActivity(ResetPasswdActivity.class, reset).setup().get();
 		((EditText) resetScreen.findViewById(R.id.new_passwd)).setText("lu654321");

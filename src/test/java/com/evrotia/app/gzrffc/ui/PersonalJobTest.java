@@ -2,6 +2,7 @@ package com.evrotia.app.gzrffc.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
@@ -80,6 +81,7 @@ public class PersonalJobTest {
 		assertEquals(InviteService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		assertEquals(context.getString(R.string.login_or_register), Host.text(personal, R.id.log_in_or_out));
+		assertTrue(isDefaultHead(head));
 		// The logout listener logs the stand-in's answer
 		assertTrue(Host.await(() -> ShadowLog.getLogsForTag("PersonalActivity").stream()
 				.anyMatch(l -> l.msg.endsWith("OK")), 5000));
@@ -95,6 +97,9 @@ public class PersonalJobTest {
 		IntentForResult camera = shadowOf(personal).getNextStartedActivityForResult();
 		Uri file = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals(Uri.fromFile(new File(AppData.USER_HEAD_FILE)), file);
+		// the camera closed without a photo: nothing to crop
+		shadowOf(personal).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(personal).getNextStartedActivityForResult());
 		shadowOf(personal).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
 		IntentForResult crop = shadowOf(personal).getNextStartedActivityForResult();
