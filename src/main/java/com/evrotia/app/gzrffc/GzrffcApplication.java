@@ -29,7 +29,8 @@ import java.util.ArrayList;
 
 /**
  * Process-wide state lives in static fields here: the Volley queue, the image loader, the current
- * user, invitation and friend lists, and every activity passed to addActivity. Code that reads
+ * user, invitation and friend lists, and every activity passed to addActivity and not yet to
+ * removeActivity. Code that reads
  * them depends on onCreate having run first.
  */
 public class GzrffcApplication extends Application {
@@ -157,6 +158,10 @@ public class GzrffcApplication extends Application {
 
 	public static void addActivity(Activity activity) {
 		activities.add(activity);
+	}
+
+	public static void removeActivity(Activity activity) {
+		activities.remove(activity);
 	}
 
 	/**

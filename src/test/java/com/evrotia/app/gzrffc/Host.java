@@ -16,6 +16,10 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
@@ -31,12 +35,15 @@ import com.evrotia.app.gzrffc.util.PrefsUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import standin.server.BackendServer;
 
@@ -124,6 +131,30 @@ public final class Host {
 			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * Stands in for the network from here on: each request of the app's Volley queue gets the
+	 * answer for its URL as the body, or fails as with no connection where the answer is null.
+	 * Screens and services created later take this queue up.
+	 */
+	public static void network(Function<String, String> answer) {
+		RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+			String body = answer.apply(request.getUrl());
+			if (body == null) {
+				throw new NoConnectionError();
+			}
+			return new NetworkResponse(200, body.getBytes(StandardCharsets.UTF_8),
+					Map.of("Content-Type", "text/plain; charset=utf-8"), false);
+		});
+		queue.start();
+		try {
+			Field field = GzrffcApplication.class.getDeclaredField("mQueue");
+			field.setAccessible(true);
+			field.set(null, queue);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -109,6 +109,7 @@ public class Common {
             }
             try {
                 String data = br.readLine();
+                br.close();
                 if (data != null) {
                     return data;
                 }
@@ -155,6 +156,7 @@ public class Common {
             //写入
             try {
             	osw.write(value, 0, value.length());
+            	fRet = true;
             } catch (Exception ex) {
             	Log.d("iws", "FileRead()  ex:" + ex);
             }
@@ -169,8 +171,8 @@ public class Common {
             	osw.close();
             } catch (Exception ex) {
             	Log.d("iws", "FileRead()  ex:" + ex);
+            	fRet = false;
             }
-            fRet = true;
         }
         return fRet;
 	}

@@ -47,8 +47,11 @@ public class InviteService extends Service {
 	public void onDestroy() {
 		Log.i(TAG, "Service stop");
 		super.onDestroy();
-		if(iThread != null)
+		if(iThread != null) {
 			iThread.setLoop(false);
+			iThread.interrupt();
+		}
+		mQueue.stop();
 	}
 	
 	@Override
@@ -69,7 +72,7 @@ public class InviteService extends Service {
 	}
 	
 	private class InviteThread extends Thread {
-		private boolean loop = true;
+		private volatile boolean loop = true;
 		@Override
 		public void run() {
 			while(loop) {

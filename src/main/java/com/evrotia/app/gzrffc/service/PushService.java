@@ -69,6 +69,7 @@ public class PushService extends Service {
 		super.onDestroy();
 		if (mPushThread != null) {
 			mPushThread.setLoop(false);
+			mPushThread.interrupt();
 		}
 	}
 
@@ -85,7 +86,7 @@ public class PushService extends Service {
 	}
 
 	private class PushThread extends Thread {
-		private boolean loop = true;
+		private volatile boolean loop = true;
 
 		@Override
 		public void run() {
@@ -124,7 +125,7 @@ public class PushService extends Service {
 					messageBuilder.setContentTitle("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd")// 设置标题
 							.setContentText(newsList.get(0).NewsTitle);// 设置内容
 					messagePendingIntent = PendingIntent.getActivity(
-							PushService.this, 0, messageIntent,
+							PushService.this, messageNotificationID, messageIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					messageNotification = messageBuilder.setContentIntent(
 							messagePendingIntent).build();

@@ -207,6 +207,12 @@ public class RFFCMainActivity extends FragmentActivity implements
 		LayoutUtils.showQuitDialog(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		GzrffcApplication.removeActivity(this);
+		super.onDestroy();
+	}
+
 	private StringRequest newUpdateRequest(long fid, String screen, String imei,
 			String v) {
 		String url = "http://data.app.example/fuli/index.php/Version/Android?fid=" + fid

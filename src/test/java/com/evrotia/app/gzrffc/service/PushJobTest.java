@@ -1,6 +1,7 @@
 package com.evrotia.app.gzrffc.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -119,6 +121,25 @@ public class PushJobTest {
 				shadowOf(notifications.getNotification(1000).contentIntent).getSavedIntent()).setup().get()
 				.findViewById(R.id.news_title);
 		assertTrue(Host.await(() -> report(0, "NewsTitle").equals(title.getText().toString()), 5000));
+	}
+
+	@Test
+	public void eachOfPushServicesNotificationsOpensItsOwnArticle() throws Exception {
+		String[] newest = { "[{\"NewsId\":1001,\"NewsTitle\":\"A\"}]" };
+		Host.network(url -> newest[0]);
+		PushService push = Robolectric.buildService(PushService.class).create().get();
+		assertTrue(Host.await(() -> notifications.getNotification(1000) != null, 5000));
+		newest[0] = "[{\"NewsId\":1002,\"NewsTitle\":\"B\"}]";
+		Field thread = PushService.class.getDeclaredField("mPushThread");
+		thread.setAccessible(true);
+		((Thread) thread.get(push)).interrupt(); // its next poll, without the 10 s wait
+		assertTrue(Host.await(() -> notifications.getNotification(1001) != null, 5000));
+		push.onDestroy();
+		PendingIntent first = notifications.getNotification(1000).contentIntent;
+		PendingIntent second = notifications.getNotification(1001).contentIntent;
+		// each has its own PendingIntent, which keeps the extras it was made with
+		assertNotEquals(first, second);
+		assertEquals(1002, shadowOf(second).getSavedIntent().getLongExtra("newsId", 0));
 	}
 
 	/** Fires the alarm's PendingIntent and lets PullService's report request finish. */
