@@ -70,9 +70,13 @@ public class BriefPlayerAdapter extends FancyCoverFlowAdapter {
 			holder = (ViewHolder) reusableView.getTag();
 		}
 		BriefPlayer player = players.get(position % players.size());
-		// When HeadUrl is blank, no load is started and the cover is left as it is.
+		// When HeadUrl is blank, no load is started: a load pending for the reused cover is
+		// cancelled and it shows the placeholder.
 		if (StringUtils.isNotBlank(player.HeadUrl)) {
 			Picasso.with(activity).load(player.HeadUrl).into(holder.playerCover);
+		} else {
+			Picasso.with(activity).cancelRequest(holder.playerCover);
+			holder.playerCover.setImageResource(R.drawable.place_holder);
 		}
 		holder.playerBriefInfo.setText(player.ChineseName);
 		return reusableView;

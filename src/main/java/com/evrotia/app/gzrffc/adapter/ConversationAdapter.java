@@ -61,10 +61,13 @@ public class ConversationAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Conversation conversation = conversations.get(position);
-		// fimg must be non-null. When it is blank, no load starts and the head keeps whatever
-		// image the row last showed.
+		// fimg must be non-null. When it is blank, no load starts: a load pending for the reused
+		// row is cancelled and the head shows the default.
 		if(conversation.fimg.trim().length() > 0){
 			imageLoader.displayImage(conversation.fimg, holder.head);
+		}else{
+			imageLoader.cancelDisplayTask(holder.head);
+			holder.head.setImageResource(R.drawable.place_holder_user_default_head);
 		}
 		holder.name.setText(conversation.fname);
 		// The "" concatenation turns count into a String. Passing a bare int to setText would look

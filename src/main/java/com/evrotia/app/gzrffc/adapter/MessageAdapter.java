@@ -67,6 +67,9 @@ public class MessageAdapter extends BaseAdapter {
 
         if (StringUtils.isNotBlank(message.HeadImage)) {
             this.imageLoader.displayImage(message.HeadImage, holder.head);
+        } else {
+            this.imageLoader.cancelDisplayTask(holder.head);
+            holder.head.setImageResource(R.drawable.place_holder_user_default_head);
         }
 
         holder.name.setText(message.UserName);

@@ -113,6 +113,7 @@ public class ScheduleAdapter extends BaseAdapter {
         canvas.drawText(cell.day, CELL_SIZE / 2, baseY, paint);
 
         if (StringUtils.isBlank(cell.image)) {
+            Picasso.with(context).cancelRequest(holder.image);
             holder.image.setImageBitmap(bitmap);
             holder.image.setBackgroundColor(Color.TRANSPARENT);
             holder.time.setVisibility(View.GONE);

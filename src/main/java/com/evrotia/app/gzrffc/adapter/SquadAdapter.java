@@ -70,9 +70,13 @@ public class SquadAdapter extends FancyCoverFlowAdapter {
         }
 
         Squad squad = squads.get(position % squads.size());
-        // Blank URLs are skipped, so Picasso is never asked to load an empty path.
+        // Blank URLs are skipped, so Picasso is never asked to load an empty path; a reused photo
+        // has its pending load cancelled and shows the placeholder.
         if (StringUtils.isNotBlank(squad.HeadUrl)) {
             Picasso.with(activity).load(squad.HeadUrl).into(holder.photo);
+        } else {
+            Picasso.with(activity).cancelRequest(holder.photo);
+            holder.photo.setImageResource(R.drawable.place_holder);
         }
         holder.text.setText(squad.ChineseName);
 

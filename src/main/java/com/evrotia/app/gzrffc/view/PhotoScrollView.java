@@ -29,6 +29,7 @@ import com.evrotia.app.gzrffc.bean.PhotoWallItem;
 import com.evrotia.app.gzrffc.ui.PhotoCommentActivity;
 import com.evrotia.app.gzrffc.util.JsonUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class PhotoScrollView extends ScrollView implements View.OnTouchListener 
 	private int page = 1;
 	
 	private static int scrollViewHeight;
-	private static View scrollLayout;
+	private View scrollLayout;
 	private static int lastScrollY = -1;
 	
 	private static Set<LoadImageTask> taskCollection;
@@ -144,7 +145,9 @@ public class PhotoScrollView extends ScrollView implements View.OnTouchListener 
 				
 				String imageUrl = (String)imageView.getTag(R.string.image_url);
 				String imageId = (String)imageView.getTag(R.string.image_id);
-				Bitmap bit = imageLoader.loadImageSync(imageUrl);
+				// Only the memory cache is asked here; a photo not in it loads in a LoadImageTask
+				List<Bitmap> cached = MemoryCacheUtil.findCachedBitmapsForImageUri(imageUrl, imageLoader.getMemoryCache());
+				Bitmap bit = cached.isEmpty() ? null : cached.get(0);
 				
 				if (bit != null)
 					imageView.setImageBitmap(bit);
@@ -319,7 +322,7 @@ public class PhotoScrollView extends ScrollView implements View.OnTouchListener 
 				int scrollY = view.getScrollY();
 				if (scrollY == lastScrollY) {
 					// 加载更多热图
-					if (scrollViewHeight + scrollY >= scrollLayout.getHeight() && taskCollection.isEmpty()) {
+					if (scrollViewHeight + scrollY >= view.scrollLayout.getHeight() && taskCollection.isEmpty()) {
 						if (view.hasMore)
 							view.mQueue.add(view.newImageRequest());
 					}

@@ -103,14 +103,22 @@ public class RffcAlterDialog extends Dialog {
 				
 				@Override
 				public void onClick(View v) {
-					positiveBtnClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+					if (positiveBtnClickListener != null) {
+						positiveBtnClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+					} else {
+						dialog.dismiss();
+					}
 				}
 			});
 			((Button)layout.findViewById(R.id.dialog_negative_btn)).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					negativeBtnClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+					if (negativeBtnClickListener != null) {
+						negativeBtnClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+					} else {
+						dialog.dismiss();
+					}
 				}
 			});
 			return dialog;

@@ -62,6 +62,17 @@ public class UpdateCheckJobTest {
 		assertEquals(dialog, ShadowDialog.getLatestDialog());
 	}
 
+	@Test
+	public void aDialogButtonWithoutListenerCloses() {
+		RffcAlterDialog dialog = new RffcAlterDialog.Builder(Robolectric.buildActivity(AboutActivity.class).get())
+				.setTitle("t").setPositiveButton(R.string.ok, null).create();
+		for (int button : new int[] { R.id.dialog_positive_btn, R.id.dialog_negative_btn }) {
+			dialog.show();
+			dialog.findViewById(button).performClick();
+			assertFalse(dialog.isShowing());
+		}
+	}
+
 	private static Dialog awaitUpgradeDialog() {
 		assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() instanceof RffcAlterDialog
 				&& ShadowDialog.getLatestDialog().isShowing(), 5000));
