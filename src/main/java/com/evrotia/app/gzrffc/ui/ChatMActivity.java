@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -206,6 +207,7 @@ public class ChatMActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		bannerTask.loop = false;
+		handler.removeCallbacks(bannerTask);
 		bannerThread = null;
 	}
 
@@ -261,6 +263,9 @@ public class ChatMActivity extends BaseActivity {
 			if (mc != null) {
 				onSpeechChanged(mc.chats);
 				onBannerChanged(mc.focus);
+			} else {
+				loadingDialog.dismiss();
+				handler.obtainMessage(SPEECHES_DATA_HAS_CHANGED).sendToTarget();
 			}
 		}
 
@@ -322,6 +327,16 @@ public class ChatMActivity extends BaseActivity {
 
 	}
 
+	private class SpeechErrorListener implements Response.ErrorListener {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			loadingDialog.dismiss();
+			handler.obtainMessage(SPEECHES_DATA_HAS_CHANGED).sendToTarget();
+		}
+
+	}
+
 	private static class ChatMHandler extends Handler {
 		private WeakReference<ChatMActivity> mActivity;
 
@@ -370,7 +385,7 @@ public class ChatMActivity extends BaseActivity {
 				+ ((mode == SpeechListener.REFRESH_MODE) ? 0 : 1) + "&" + "eid"
 				+ "=" + eid;
 		Log.i(TAG, url);
-		return new StringRequest(Method.GET, url, new SpeechListener(mode), null);
+		return new StringRequest(Method.GET, url, new SpeechListener(mode), new SpeechErrorListener());
 	}
 
 	private void changeLayout(boolean status) {
@@ -384,6 +399,10 @@ public class ChatMActivity extends BaseActivity {
 	}
 
 	private void createIndicators(int size) {
+		for (ImageView iv : indicatorViews) {
+			iv.setVisibility(View.GONE);
+		}
+		indicatorViews.clear();
 		mIndicators = new int[size];
 		int i = 0;
 		for (i = 0; i < size; i++) {

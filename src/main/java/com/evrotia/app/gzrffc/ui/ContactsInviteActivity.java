@@ -21,6 +21,7 @@ import com.evrotia.app.gzrffc.util.ContactsUtils;
 import com.evrotia.app.gzrffc.view.ActivityTitleView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class ContactsInviteActivity extends BaseActivity {
 	private EditText searchEditText;
@@ -64,6 +65,8 @@ public class ContactsInviteActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.length() <= 0) {
 					results = users;
+				} else {
+					results = ContactsUtils.searchUsers(s.toString().toUpperCase(Locale.CHINESE), users);
 				}
 				adapter = new ContactsInviteAdapter(ContactsInviteActivity.this, results);
 				listView.setAdapter(adapter);

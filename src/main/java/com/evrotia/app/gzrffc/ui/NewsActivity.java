@@ -81,7 +81,8 @@ public class NewsActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.news_image:
-			if (news.imgList != null) {
+			// news stays null until the article has arrived and parsed
+			if (news != null && news.imgList != null) {
 				Intent i = new Intent(this, NewsGalleryActivity.class);
 				i.putExtra("images", news.imgList);
 				i.putExtra("baseUrl", news.imgBaseUrl);
@@ -91,7 +92,7 @@ public class NewsActivity extends BaseActivity {
 		case R.id.news_video_indicator:
 			// Plays the first url of the last VideoUrl entry. The size checks keep both get()
 			// calls within range.
-			if(news.VideoUrl!=null&&
+			if(news!=null&&news.VideoUrl!=null&&
 				news.VideoUrl.size()>0&&
 				news.VideoUrl.get(news.VideoUrl.size()-1).url.size()>0){
 				String url = news.videoBaseUrl + news.VideoUrl.get(news.VideoUrl.size()-1).url.get(0);
@@ -103,7 +104,7 @@ public class NewsActivity extends BaseActivity {
 		case R.id.news_share:
 			// Sharing goes ahead only when the lead image is already in the disc cache, because
 			// its file path is handed on. Otherwise the tap does nothing.
-			File image = imageLoader.getDiscCache().get(news.imgBaseUrl+news.firstImg);
+			File image = news == null ? null : imageLoader.getDiscCache().get(news.imgBaseUrl+news.firstImg);
 			if(image!=null){
 				Intent intent = new Intent();
 				intent.putExtra("status", "\ufffd\ufffd"+title.getText().toString()+"\ufffd\ufffd\ufffd\ufffd"+"http://www.example/newscontent.php?nid="+newsId);

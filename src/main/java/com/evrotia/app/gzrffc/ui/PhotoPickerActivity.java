@@ -3,7 +3,6 @@ package com.evrotia.app.gzrffc.ui;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -76,18 +75,18 @@ public class PhotoPickerActivity extends BaseActivity {
 			});
 		}
 		handler = new Handler();
+		// The photos are read on this thread and shown on the main one
 		new Thread() {
 			public void run() {
-				Looper.prepare();
+				final ArrayList<UploadPhoto> photos = getGalleryPhotos();
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						adapter.addAll(getGalleryPhotos());
+						adapter.addAll(photos);
 						checkImageStatus();
 					}
 				});
-				Looper.loop();
 			};
 		}.start();
 	}

@@ -100,8 +100,12 @@ public class PhotoUploadActivity extends BaseActivity {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            handler.obtainMessage(UPLOAD_FAIL).sendToTarget();
         } catch (IOException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            handler.obtainMessage(UPLOAD_FAIL).sendToTarget();
         }
     }
 

@@ -209,7 +209,7 @@ public class PrivateChatActivity extends BaseActivity {
         }
         url += "uid=" + uid + "&fid=" + fid + "&eid=" + eid + "&od=" + od;
         Log.i(TAG, url);
-        return new StringRequest(Request.Method.GET, url, new ChatListListener(mode), null);
+        return new StringRequest(Request.Method.GET, url, new ChatListListener(mode), new ChatListErrorListener());
     }
 
     private class ChatListListener implements Response.Listener<String> {
@@ -275,14 +275,21 @@ public class PrivateChatActivity extends BaseActivity {
                         break;
                     }
                 }
-                mPullToRefreshListView.onRefreshComplete();
             }
+            mPullToRefreshListView.onRefreshComplete();
+        }
+    }
+
+    private class ChatListErrorListener implements Response.ErrorListener {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            mPullToRefreshListView.onRefreshComplete();
         }
     }
 
     private class ChatThread extends Thread {
 
-        private boolean loop = true;
+        private volatile boolean loop = true;
 
         @Override
         public void run() {

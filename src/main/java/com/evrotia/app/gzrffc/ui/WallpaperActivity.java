@@ -87,16 +87,15 @@ public class WallpaperActivity extends BaseActivity implements
                 // curl is only logged; the request below builds the same URL again.
                 String curl = "http://newdata.example/fuli/Index.php/Fuli/AddDownCount?id=" + wid;
                 Log.i(TAG, "count url : " + curl);
-                // The download count is requested on every Set tap, before checking whether the
-                // image has loaded.
-                requestQueue.add(new StringRequest(Request.Method.GET,
-                        "http://newdata.example/fuli/Index.php/Fuli/AddDownCount?id="
-                        + wid, new CountListener(), null));
                 WallpaperManager wm = WallpaperManager
                         .getInstance(getApplicationContext());
                 // bitmap is set only in onLoadingComplete; a cancelled or failed load leaves it
                 // null.
                 if (bitmap != null) {
+                    // The download count is requested on every Set tap once the image has loaded.
+                    requestQueue.add(new StringRequest(Request.Method.GET,
+                            "http://newdata.example/fuli/Index.php/Fuli/AddDownCount?id="
+                            + wid, new CountListener(), null));
                     // 加载壁纸
                     Toast.makeText(this, R.string.setting_wallpaper,
                             Toast.LENGTH_SHORT).show();
@@ -106,13 +105,17 @@ public class WallpaperActivity extends BaseActivity implements
                                 Toast.LENGTH_SHORT).show();
                         if (!file.exists()) {
                             // 成功设置壁纸后, 然而本地壁纸不存在则保存
-                            FileOutputStream fos = new FileOutputStream(file);
-                            // The file is saved only after setBitmap succeeds and only if no copy
-                            // exists yet. It is re-encoded as JPEG at quality 100, not the
-                            // downloaded bytes.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                FileOutputStream fos = new FileOutputStream(file);
+                                // The file is saved only after setBitmap succeeds and only if no
+                                // copy exists yet. It is re-encoded as JPEG at quality 100, not the
+                                // downloaded bytes. A copy that can't be saved is only logged.
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     } catch (IOException e) {
                         Toast.makeText(this, R.string.set_wallpaper_failed,

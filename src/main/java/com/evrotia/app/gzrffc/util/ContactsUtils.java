@@ -51,6 +51,24 @@ public class ContactsUtils {
     }
 
     /**
+     * 按大写的关键字查找联系人：昵称、全拼或简拼中含有关键字的联系人，不含分组标题
+     */
+    public static ArrayList<Contact> searchUsers(String key, ArrayList<Contact> users) {
+        ArrayList<Contact> results = new ArrayList<Contact>();
+        for (Contact user : users) {
+            if (!TextUtils.isEmpty(user.nickname)) {
+                Friend pinyin = new Friend();
+                pinyin.createAll(user.nickname);
+                if (user.nickname.toUpperCase(Locale.CHINESE).contains(key)
+                        || pinyin.pinyin.contains(key) || pinyin.jianpin.contains(key)) {
+                    results.add(user);
+                }
+            }
+        }
+        return results;
+    }
+
+    /**
      * 联系人按昵称拼音首字母（与好友的tag规则相同）分组，每组前插入标题
      */
     public static void groupUsers(ArrayList<Contact> users) {

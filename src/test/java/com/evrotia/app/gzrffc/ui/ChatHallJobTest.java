@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -98,5 +99,15 @@ public class ChatHallJobTest {
 		tapSpeechBy(list, 3);
 		assertEquals(hall.getString(R.string.can_not_chat_with_self), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(hall).getNextStartedActivity());
+	}
+
+	@Test
+	public void withNoNetworkTheLoadingDialogClosesAndAPullEnds() {
+		Host.network(url -> null);
+		ChatMActivity hall = Robolectric.buildActivity(ChatMActivity.class).setup().get();
+		assertTrue(Host.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+		PullToRefreshListView widget = hall.findViewById(R.id.chat_main_speeches);
+		Host.pull(widget, 300);
+		assertTrue(Host.await(() -> !Host.texts(widget).contains("Loading…"), 5000));
 	}
 }

@@ -1,5 +1,6 @@
 package com.evrotia.app.gzrffc.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evrotia.app.gzrffc.Host;
@@ -72,5 +74,18 @@ public class ContactsInviteJobTest {
 		assertTrue(checked(list, 3) && checked(list, 5) && !checked(list, 1));
 		invite.findViewById(R.id.activity_topright_button).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("张三 | 李四 | "));
+	}
+
+	@Test
+	public void searchShowsTheContactsWhoseNameOrPinyinHoldsTheText() {
+		ContactsInviteActivity invite = Robolectric.buildActivity(ContactsInviteActivity.class).setup().get();
+		ListView list = invite.findViewById(R.id.contacts);
+		EditText search = invite.findViewById(R.id.search);
+		search.setText("李");
+		assertTrue(Host.await(() -> Host.texts(list).equals(Arrays.asList("李四")), 5000));
+		search.setText("zs");
+		assertTrue(Host.await(() -> Host.texts(list).equals(Arrays.asList("张三")), 5000));
+		search.setText("");
+		assertEquals(6, list.getCount());
 	}
 }

@@ -1,6 +1,7 @@
 package com.evrotia.app.gzrffc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +87,17 @@ public class NewsJobTest {
 		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
 		assertTrue(Host.await(() -> "The article could not be loaded".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("", ((TextView) news.findViewById(R.id.news_title)).getText().toString());
+	}
+
+	@Test
+	public void anArticleThatCanNotBeReadLeavesItsButtonsInert() {
+		Host.network(url -> "not an article");
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("newsId", 1001L)).setup()
+				.get();
+		Host.await(() -> false, 300);
+		for (int id : new int[] { R.id.news_image, R.id.news_video_indicator, R.id.news_share }) {
+			news.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(news).getNextStartedActivity());
 	}
 }

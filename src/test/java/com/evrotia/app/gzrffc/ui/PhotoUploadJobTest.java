@@ -2,6 +2,7 @@ package com.evrotia.app.gzrffc.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,5 +120,38 @@ public class PhotoUploadJobTest {
 		View item = gallery.getChildAt(position - gallery.getFirstVisiblePosition());
 		gallery.performItemClick(item, position, position);
 		return item;
+	}
+
+	/** The device's pictures as a media provider gives them, noting the thread that asks for them. */
+	public static class Pictures extends ContactsInviteJobTest.DeviceContacts {
+		static Thread asker;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			asker = Thread.currentThread();
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (int i = 0; i < 10; i++) {
+				cursor.addRow(new Object[] { "/sdcard/DCIM/IMG_" + i + ".png", i });
+			}
+			return cursor;
+		}
+	}
+
+	@Test
+	public void pickerReadsThePicturesOnAThreadOfItsOwnWhichThenEnds() throws Exception {
+		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		openPicker(new Intent("luminous.ACTION_MULTIPLE_PICK"));
+		assertNotSame(Looper.getMainLooper().getThread(), Pictures.asker);
+		Pictures.asker.join(5000);
+		assertFalse(Pictures.asker.isAlive());
+	}
+
+	@Test
+	public void anUploadThatCanNotBeSentSaysItFailed() {
+		Activity upload = Robolectric.buildActivity(PhotoUploadActivity.class,
+				new Intent().putExtra("paths", new String[] { "/sdcard/DCIM/deleted.png" })).setup().get();
+		upload.findViewById(R.id.upload_submit).performClick();
+		assertTrue(Host.await(() -> upload.getString(R.string.upload_failed).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -112,4 +112,12 @@ public class PrivateChatJobTest {
 		assertEquals(HEAD_2, intent.getStringExtra("fimg"));
 		controller.pause();
 	}
+
+	@Test
+	public void aHistoryPullAnsweredWithoutARoomStillEnds() {
+		Host.network(url -> "not a room");
+		PullToRefreshListView widget = chatWith(2, "李娜").get().findViewById(R.id.private_chats);
+		Host.pull(widget, 300);
+		assertTrue(Host.await(() -> !Host.texts(widget).contains("Loading…"), 5000));
+	}
 }
