@@ -226,11 +226,13 @@ public final class Host {
 
 	/**
 	 * A finger pulls a pull-to-refresh widget by dy (> 0 down from the top, < 0 up from the
-	 * bottom, its list scrolled to that end first) and lets go.
+	 * bottom, its list scrolled to that end first where it has items) and lets go.
 	 */
 	public static void pull(PullToRefreshBase<?> widget, float dy) {
 		AbsListView list = widget.getRefreshableView();
-		list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
+		if (list.getCount() > 0) {
+			list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		float x = widget.getWidth() / 2f, y = widget.getHeight() / 2f;
 		widget.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));

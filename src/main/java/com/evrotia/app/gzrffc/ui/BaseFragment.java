@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrotia.app.gzrffc.GzrffcApplication;
 import com.evrotia.app.gzrffc.R;
 import com.evrotia.app.gzrffc.util.LayoutUtils;
@@ -51,5 +53,15 @@ public abstract class BaseFragment extends Fragment{
 	protected abstract void initListeners();
 
 	protected abstract void initActions();
+
+	/**
+	 * 请求失败时关闭加载框
+	 */
+	protected class LoadingErrorListener implements Response.ErrorListener {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			loadingDialog.hide();
+		}
+	}
 
 }

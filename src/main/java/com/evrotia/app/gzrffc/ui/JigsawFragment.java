@@ -59,7 +59,7 @@ public class JigsawFragment extends BaseFragment {
 
     private StringRequest newJigsawRequest() {
         String url = "http://api.example/fuli/Index.php/Fuli/GetJigsaw";
-        return new StringRequest(Request.Method.GET, url, new JigsawListener(), null);
+        return new StringRequest(Request.Method.GET, url, new JigsawListener(), new LoadingErrorListener());
     }
 
     private class JigsawListener implements Response.Listener<String> {

@@ -55,6 +55,7 @@ public class MagazineFragment extends BaseFragment {
     private String downloadUrl = "";
     private static final String DOWNLOAD_FOLDER_NAME = "Gzrffc" + File.separator + "magazine";
     private static final String DOWNLOAD_ID = "downloadId";
+    private static final String DOWNLOAD_FILE = "downloadFile";
 
     public static final int KB_2_BYTE = 1024;
     public static final int MB_2_BYTE = 1024 * 1024;
@@ -158,9 +159,10 @@ public class MagazineFragment extends BaseFragment {
                     // PDF.
                     request.setMimeType("application/pdf");
                     downloadId = downloadManager.enqueue(request);
-                    // The id is persisted so that initData can pick up a download still running
-                    // after the fragment is recreated.
+                    // The id and file name are persisted so that initData can pick up a download
+                    // still running after the fragment is recreated.
                     PrefsUtils.putLong(context, DOWNLOAD_ID, downloadId);
+                    PrefsUtils.putString(context, DOWNLOAD_FILE, downloadFile);
 
                     dialogLayout = (RelativeLayout) layoutInflater.inflate(R.layout.download_dialog, null);
                     downloadProgress = (ProgressBar) dialogLayout.findViewById(R.id.download_progress);
@@ -202,7 +204,7 @@ public class MagazineFragment extends BaseFragment {
 
     private StringRequest newMagazineRequest() {
         return new StringRequest(Request.Method.GET, "http://api.example/fuli/Index.php/Fuli/GetMagazine",
-                new MagazineListener(), null);
+                new MagazineListener(), new LoadingErrorListener());
     }
 
     /**
@@ -218,6 +220,7 @@ public class MagazineFragment extends BaseFragment {
         // This restores the id saved when the last download was enqueued, so reopening the screen
         // resumes progress display for it.
         downloadId = PrefsUtils.getLong(context, DOWNLOAD_ID);
+        downloadFile = PrefsUtils.getString(context, DOWNLOAD_FILE, downloadFile);
         updateView();
     }
 

@@ -465,14 +465,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
         Log.v(TAG, "onCompletion");
         // When a track ends, playback advances to the next one. After the last track the index is
         // rolled back, "no next" is shown and playback stops.
+        if (musicIndex + 1 >= musics.length) {
+            isPlayingMusic = false;
+            current.setBackgroundResource(R.drawable.music_play_play);
+        }
         prepareMusic(++musicIndex);
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.v(TAG, "onError");
-        mediaPlayer.stop();
-        mediaPlayer.release();
+        // Reset is the way out of the error state; the player stays usable for the next track.
+        mediaPlayer.reset();
         current.setBackgroundResource(R.drawable.music_play_play);
         isPlayingMusic = false;
         Toast.makeText(getActivity(), R.string.music_play_error,
@@ -495,7 +499,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mediaPlayer.release();
+        // The progress task reads the player under the same lock, so it never does so once the
+        // player is released.
+        synchronized (this) {
+            isPlayingMusic = false;
+            mediaPlayer.release();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
         // Cancelling stops the Timer thread so it no longer posts notice updates.
         if (noticeTimer != null) {
             noticeTimer.cancel();
@@ -604,7 +616,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
                 // either way.
                 playerCovers.setSelection(playerAdapter.getCount() / 2);
                 currentPosTxt
-                        .setText(playerAdapter.getCount() / 2 % players.size()
+                        .setText(playerAdapter.getCount() / 2 % players.size() + 1
                                 + "");
                 playerAmount.setText(" | " + players.size());
             }
@@ -632,7 +644,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                publishProgress(mediaPlayer.getCurrentPosition());
+                synchronized (MainFragment.this) {
+                    if (isPlayingMusic) {
+                        publishProgress(mediaPlayer.getCurrentPosition());
+                    }
+                }
             }
             return null;
         }

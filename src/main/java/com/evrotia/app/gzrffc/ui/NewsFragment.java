@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -101,10 +102,11 @@ public class NewsFragment extends BaseFragment {
 	private StringRequest newNewsRequest(int page, int type) {
 		// Pages hold 15 items, so page 3 starts at the 31st article.
 		String url = "http://api.example/fuli/Index.php/Fuli/GetNewsList?num=15&page=" + page;
-		return new StringRequest(Request.Method.GET, url, new NewsListener(type), null);
+		NewsListener listener = new NewsListener(type);
+		return new StringRequest(Request.Method.GET, url, listener, listener);
 	}
 
-	private class NewsListener implements Response.Listener<String> {
+	private class NewsListener implements Response.Listener<String>, Response.ErrorListener {
 
 		private static final int REFRESH = 0x100;
 		private static final int LOADMORE = 0x200;
@@ -148,7 +150,21 @@ public class NewsFragment extends BaseFragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(NO_MORE_DATA).sendToTarget();
 			}
+		}
+
+		/**
+		 * A failed request ends the dialog and the pull indicator; a failed load-more gives its page
+		 * back, so the next pull-up asks for it again.
+		 */
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			loadingDialog.hide();
+			if (type == LOADMORE) {
+				page--;
+			}
+			handler.obtainMessage(NO_MORE_DATA).sendToTarget();
 		}
 	}
 

@@ -88,7 +88,8 @@ public class PlayerFragment extends Fragment {
     }
 
     private void updateInfos(DetailPlayer player) {
-        if (player != null) {
+        // The answer may come after the user has left the screen
+        if (player != null && getActivity() != null) {
             if (StringUtils.isNotBlank(player.HeadUrl)) {
                 Picasso.with(getActivity()).load(player.HeadUrl).placeholder(R.drawable.place_holder).into(target);
             }

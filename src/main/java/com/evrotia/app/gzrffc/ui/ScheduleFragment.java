@@ -237,6 +237,14 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
 	public void onCountDownFinished() {
 		counterHint.setImageResource(R.drawable.counter_finished_hint);
 		counterView.setVisibility(View.GONE);
@@ -253,6 +261,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 				guestTeamName.setText(nextMatch.GuestTeam.get(0).ChineseName);
 				matchCountTime = DateUtils.getMillisFromNow(nextMatch.StartTime,
 						"yyyy-MM-dd HH:mm:ss");
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new MatchTimer(matchCountTime, 1000, day, hour, minute,
 						second, ScheduleFragment.this);
 				timer.start();

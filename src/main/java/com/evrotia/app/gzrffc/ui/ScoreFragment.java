@@ -50,7 +50,7 @@ public class ScoreFragment extends BaseFragment {
 	private StringRequest newScoreRequest() {
 		return new StringRequest(
 				"http://newdata.example/fuli/index.php/Fuli/GetScoreboard?id=60",
-				new GetScoreListener(), null);
+				new GetScoreListener(), new LoadingErrorListener());
 	}
 
 	private class GetScoreListener implements Response.Listener<String> {

@@ -48,7 +48,7 @@ public class ShooterFragment extends BaseFragment{
 	private StringRequest newShooterRequest() {
 		return new StringRequest(
 				"http://newdata.example/fuli/Index.php/Fuli/GetShookerList?lid=60&year=" + DateTime.today(TimeZone.getDefault()).getYear(),
-				new GetShooterListener(), null);
+				new GetShooterListener(), new LoadingErrorListener());
 	}
 
 	private class GetShooterListener implements Response.Listener<String> {

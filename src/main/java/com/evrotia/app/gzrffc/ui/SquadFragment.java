@@ -219,7 +219,7 @@ public class SquadFragment extends BaseFragment implements View.OnClickListener 
         return new StringRequest(Request.Method.GET,
                 "http://newdata.example/fuli/Index.php/Fuli/GetPlayerByPos?pt=0&ss=1&tid=" + teamId + "&pos="
                 + positionType,
-                new PositionListener(), null);
+                new PositionListener(positionType), new LoadingErrorListener());
     }
 
     /**
@@ -227,11 +227,20 @@ public class SquadFragment extends BaseFragment implements View.OnClickListener 
      */
     private class PositionListener implements Response.Listener<String> {
 
+        private int positionType;
+
+        public PositionListener(int positionType) {
+            this.positionType = positionType;
+        }
+
         @Override
         public void onResponse(String response) {
             // The dialog is hidden before parsing, so it closes even when the list comes back
-            // empty.
+            // empty. An answer for a position that is no longer chosen is dropped.
             loadingDialog.hide();
+            if (positionType != currentType) {
+                return;
+            }
             // 转换为对象
             ArrayList<Squad> tempSquads = JsonUtils.parseList(response, new TypeToken<ArrayList<Squad>>() {
             }.getType());

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -112,16 +113,17 @@ public class VideoFragment extends BaseFragment {
      */
     private StringRequest newVideoRequest(int page, int type) {
         // lmt=10 sets the page size, and page picks which block of ten is returned.
+        VideoRequestListener listener = new VideoRequestListener(type);
         return new StringRequest(Request.Method.GET,
                 "http://newdata.example/JsonInterface/index.php/News/News/getNewsList?cid=10&rl=1&lmt=10&ft=285&st=109&page="
                 + page,
-                new VideoRequestListener(type), null);
+                listener, listener);
     }
 
     /**
      * VideoRequest回调
      */
-    private class VideoRequestListener implements Response.Listener<String> {
+    private class VideoRequestListener implements Response.Listener<String>, Response.ErrorListener {
         private static final int REFRESH = 0x100;
         private static final int LOADMORE = 0x200;
         private int type;
@@ -160,6 +162,19 @@ public class VideoFragment extends BaseFragment {
                 // The pull indicator is ended even when nothing new arrived.
                 handler.obtainMessage(NO_MORE_DATA).sendToTarget();
             }
+        }
+
+        /**
+         * A failed request ends the dialog and the pull indicator; a failed load-more gives its page
+         * back, so the next pull-up asks for it again.
+         */
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            loadingDialog.hide();
+            if (type == LOADMORE) {
+                page--;
+            }
+            handler.obtainMessage(NO_MORE_DATA).sendToTarget();
         }
     }
 

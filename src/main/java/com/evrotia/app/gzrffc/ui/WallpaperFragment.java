@@ -68,7 +68,7 @@ public class WallpaperFragment extends BaseFragment {
 
     private StringRequest newWallpaperRequest() {
         return new StringRequest(Request.Method.GET, "http://newdata.example/fuli/Index.php/Fuli/GetWallpaper",
-            new WallpaperListener(), null);
+            new WallpaperListener(), new LoadingErrorListener());
     }
 
     /**

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -40,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Home: next match and its countdown, players cover flow, news notice, music. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,11 +151,7 @@ public class HomeJobTest {
 
 	@Test
 	public void musicPlaysTheFirstTrackAndSteps() {
-		JsonArray tracks = JsonParser.parseString(Host.get(API + "Getmp3")).getAsJsonArray();
-		for (JsonElement track : tracks) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getAsJsonObject().get("url").getAsString()),
-					new ShadowMediaPlayer.MediaInfo(180000, 0));
-		}
+		JsonArray tracks = tracks();
 		start();
 		assertTrue(Host.await(() -> finished.stream().anyMatch(url -> url.endsWith("Getmp3")), 8000));
 
@@ -188,6 +186,43 @@ public class HomeJobTest {
 	}
 
 	@Test
+	public void eachTrackPlaysOnToTheNextAndTheLastOneEndsThePlaying() {
+		JsonArray tracks = tracks(new ShadowMediaPlayer.MediaInfo(1000, 0), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		start();
+		assertTrue(Host.await(() -> finished.stream().anyMatch(url -> url.endsWith("Getmp3")), 8000));
+
+		home.findViewById(R.id.current_music).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(title(tracks, 1), text(R.id.music_name));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("This is the last song", ShadowToast.getTextOfLatestToast());
+		// the play button plays again
+		home.findViewById(R.id.current_music).performClick();
+		assertEquals(R.drawable.music_play_stop, shadowOf(home.findViewById(R.id.current_music).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void leavingWhileMusicPlaysEndsItsProgressQuietly() throws Exception {
+		List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try {
+			tracks();
+			start();
+			assertTrue(Host.await(() -> finished.stream().anyMatch(url -> url.endsWith("Getmp3")), 8000));
+			home.findViewById(R.id.current_music).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertTrue(Host.await(() -> text(R.id.music_time).matches("00:0[1-9]"), 10000));
+			controller.pause().stop().destroy();
+			controller = null;
+			Thread.sleep(300);
+			assertEquals(List.of(), uncaught);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
 	public void beforeTheListsArriveTapsSayNoMusicAndOpenNothing() {
 		GzrffcApplication.getRequestQueue().stop();
 		start();
@@ -207,6 +242,20 @@ public class HomeJobTest {
 
 	private String text(int id) {
 		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The stand-in's tracks, as the host's media player knows them: as given, else 180 s long. The
+	 * player refuses calls in a wrong state as a device's does.
+	 */
+	private static JsonArray tracks(ShadowMediaPlayer.MediaInfo... infos) {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+		JsonArray tracks = JsonParser.parseString(Host.get(API + "Getmp3")).getAsJsonArray();
+		for (int i = 0; i < tracks.size(); i++) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tracks.get(i).getAsJsonObject().get("url").getAsString()),
+					i < infos.length ? infos[i] : new ShadowMediaPlayer.MediaInfo(180000, 0));
+		}
+		return tracks;
 	}
 
 	private long shownSeconds() {

@@ -100,4 +100,17 @@ public class MagazineJobTest {
 		assertEquals("The download link is wrong", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 	}
+
+	@Test
+	public void aDownloadEndingAfterTheScreenWasMadeAnewOpensItsFile() {
+		tap(1);
+		long id = PrefsUtils.getLong(app, "downloadId");
+		RFFCMainActivity again = Host.openFromMenu(R.id.more_tab, R.id.magazine_fragment);
+		shadowOf(shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id))
+				.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+				+ "/Gzrffc/magazine/magazine_2.pdf", shadowOf(again).getNextStartedActivity().getDataString());
+	}
 }

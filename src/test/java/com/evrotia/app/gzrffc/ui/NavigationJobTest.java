@@ -110,4 +110,17 @@ public class NavigationJobTest {
 		assertEquals(1, shown.size());
 		return shown.get(0);
 	}
+
+	@Test
+	public void withNoNetworkEachListScreenStillClosesItsLoadingDialog() {
+		Host.network(url -> null);
+		RFFCMainActivity activity = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
+		int[][] screens = { { R.id.news_tab, R.id.scoreboard_fragment }, { R.id.news_tab, R.id.shooterboard_fragment },
+				{ R.id.introduction_tab, R.id.squad_fragment }, { R.id.interaction_tab, R.id.jigsaw_fragment },
+				{ R.id.more_tab, R.id.magazine_fragment }, { R.id.more_tab, R.id.wallpaper_fragment } };
+		for (int[] screen : screens) {
+			Host.showFromMenu(activity, screen[0], screen[1]);
+			assertTrue(Host.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+		}
+	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.evrotia.app.gzrffc.Host;
 import com.evrotia.app.gzrffc.R;
 import com.evrotia.app.gzrffc.bean.NewsItem;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobTest {
@@ -99,5 +102,34 @@ public class NewsJobTest {
 			news.findViewById(id).performClick();
 		}
 		assertNull(shadowOf(news).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedLoadsEndTheDialogAndThePullAndAFailedPageIsAskedForAgain() {
+		List<String> asked = new CopyOnWriteArrayList<>();
+		String[] answer = { null };
+		Host.network(url -> {
+			asked.add(url);
+			return answer[0];
+		});
+		RFFCMainActivity main = Robolectric.buildActivity(RFFCMainActivity.class).setup().get();
+		// the news list and the video grid, with the end of their second page's address
+		for (Object[] screen : new Object[][] { { R.id.news_fragment, R.id.news_list, "num=15&page=2", true },
+				{ R.id.video_fragment, R.id.video_list, "st=109&page=2", false } }) {
+			answer[0] = null;
+			PullToRefreshBase<?> widget = Host.showFromMenu(main, R.id.news_tab, (Integer) screen[0])
+					.findViewById((Integer) screen[1]);
+			assertTrue(Host.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+			for (int pull = 0; pull < 2; pull++) {
+				Host.pull(widget, -300);
+				assertTrue(Host.await(() -> !Host.texts(widget).contains("Loading…"), 5000));
+			}
+			assertEquals(2, asked.stream().filter(url -> url.endsWith((String) screen[2])).count());
+			if ((Boolean) screen[3]) {
+				answer[0] = "{}"; // an answer without the articles
+				Host.pull(widget, 300);
+				assertTrue(Host.await(() -> !Host.texts(widget).contains("Loading…"), 5000));
+			}
+		}
 	}
 }
