@@ -75,8 +75,7 @@ public class GzrffcApplication extends Application {
 		lbm.registerReceiver(invitationReceiver, invitationFilter);
 		lbm.registerReceiver(friendsReciver, friendFilter);
 		Intent loginIntent = new Intent(this, GzrffcWorker.class);
-		// 256: login command
-		loginIntent.putExtra("action", 256);
+		loginIntent.putExtra("action", GzrffcWorker.ACTION_LOGIN);
 		startService(loginIntent);
 	}
 
@@ -118,10 +117,10 @@ public class GzrffcApplication extends Application {
 	private class LoginReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only results tagged 256, the login command sent from onCreate, are handled. A
+			// Only results tagged ACTION_LOGIN, the login command sent from onCreate, are handled. A
 			// missing extra reads as 0 and is ignored.
 			int action = intent.getIntExtra("network_action", 0);
-			if (action == 256) {
+			if (action == GzrffcWorker.ACTION_LOGIN) {
 				String result = intent.getStringExtra("network_result");
 				User user = JsonUtils.parseObject(result, User.class);
 				// A null parse result or an Id of 0 or less counts as a failed login. The password

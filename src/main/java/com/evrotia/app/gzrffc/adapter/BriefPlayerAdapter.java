@@ -33,9 +33,8 @@ public class BriefPlayerAdapter extends FancyCoverFlowAdapter {
 	public BriefPlayerAdapter(Activity activity, ArrayList<BriefPlayer> players) {
 		this.activity = activity;
 		this.players = players;
-		// height -1: match parent
 		layoutParams = new FancyCoverFlow.LayoutParams(LayoutUtils.screenWidth(activity) / 3,
-				-1);
+				ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override

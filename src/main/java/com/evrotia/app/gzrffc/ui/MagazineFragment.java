@@ -133,7 +133,7 @@ public class MagazineFragment extends BaseFragment {
                 downloadFile = FileUtils.getFileNameInUrl(downloadUrl);
 
                 // An unusable URL stops here, before any folder is created or download enqueued.
-                if (downloadFile.equals("NOT_A_FILE_URL")) {
+                if (downloadFile.equals(FileUtils.NOT_A_FILE_URL)) {
                     Toast.makeText(getActivity(), R.string.download_link_error, Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -293,8 +293,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
                 // leaves the range, so musicIndex stays within 0..length-1.
                 prepareMusic(--musicIndex);
             } else {
-                // Duration 0 is Toast.LENGTH_SHORT. The 1 used for "next" is LENGTH_LONG.
-                Toast.makeText(getActivity(), R.string.no_music, 0).show();
+                Toast.makeText(getActivity(), R.string.no_music, Toast.LENGTH_SHORT).show();
             }
             break;
         case R.id.current_music:
@@ -328,14 +327,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), R.string.no_music, 0).show();
+                Toast.makeText(getActivity(), R.string.no_music, Toast.LENGTH_SHORT).show();
             }
             break;
         case R.id.next_music:
             if (musics.length > 0) {
                 prepareMusic(++musicIndex);
             } else {
-                Toast.makeText(getActivity(), R.string.no_music, 1).show();
+                Toast.makeText(getActivity(), R.string.no_music, Toast.LENGTH_LONG).show();
             }
             break;
         }
@@ -362,11 +361,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
             // 0 makes it -1, and it returns to 0 here.
             if (pos < 0) {
                 musicIndex++;
-                Toast.makeText(getActivity(), R.string.no_previous_music, 0)
+                Toast.makeText(getActivity(), R.string.no_previous_music, Toast.LENGTH_SHORT)
                         .show();
             } else {
                 musicIndex--;
-                Toast.makeText(getActivity(), R.string.no_next_music, 0).show();
+                Toast.makeText(getActivity(), R.string.no_next_music, Toast.LENGTH_SHORT).show();
             }
         }
     }

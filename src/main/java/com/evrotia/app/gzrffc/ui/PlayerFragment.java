@@ -93,7 +93,7 @@ public class PlayerFragment extends Fragment {
             if (StringUtils.isNotBlank(player.HeadUrl)) {
                 Picasso.with(getActivity()).load(player.HeadUrl).placeholder(R.drawable.place_holder).into(target);
             }
-            if (type != 5) {
+            if (type != SquadFragment.COACH) {
                 number.setText(player.ClothesNum + "");
             } else {
                 number.setText("");

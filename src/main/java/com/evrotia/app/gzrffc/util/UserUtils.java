@@ -19,7 +19,7 @@ public class UserUtils {
     /**
      * The global user and isLogin flag are set before saving, so the saved preferences carry the
      * logged-in state. The invite service is started with the user's Id, and the worker is started
-     * with action code 768.
+     * with ACTION_GET_FRIENDS.
      */
     public static void login(Context context, User user){
         Log.i(TAG, context.getResources().getString(R.string.login_succeeded));
@@ -30,7 +30,7 @@ public class UserUtils {
         iIntent.putExtra("userId", GzrffcApplication.user.Id);
         context.startService(iIntent);
         Intent fIntent = new Intent(context, GzrffcWorker.class);
-        fIntent.putExtra("action", 768);
+        fIntent.putExtra("action", GzrffcWorker.ACTION_GET_FRIENDS);
         context.startService(fIntent);
     }
     

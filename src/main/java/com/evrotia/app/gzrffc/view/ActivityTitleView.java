@@ -36,26 +36,26 @@ public class ActivityTitleView extends FrameLayout {
 			}
 		});
 		
-		boolean showImageTitle = ta.getBoolean(2, false);
+		boolean showImageTitle = ta.getBoolean(R.styleable.ActivityTitleView_show_image_title, false);
 		if (showImageTitle) {
 			imageTitle.setVisibility(VISIBLE);
-			imageTitle.setImageDrawable(ta.getDrawable(0));
+			imageTitle.setImageDrawable(ta.getDrawable(R.styleable.ActivityTitleView_image_title));
 		} else {
 			imageTitle.setVisibility(GONE);
 		}
 		
-		boolean showTextTitle = ta.getBoolean(3, false);
+		boolean showTextTitle = ta.getBoolean(R.styleable.ActivityTitleView_show_text_title, false);
 		if (showTextTitle) {
 			textTitle.setVisibility(VISIBLE);
-			textTitle.setText(ta.getResourceId(1, R.string.default_title));
+			textTitle.setText(ta.getResourceId(R.styleable.ActivityTitleView_text_title, R.string.default_title));
 		} else {
 			textTitle.setVisibility(GONE);
 		}
 		
-		boolean showTopRight = ta.getBoolean(4, false);
+		boolean showTopRight = ta.getBoolean(R.styleable.ActivityTitleView_show_topright_btn, false);
 		if (showTopRight) {
 			topright.setVisibility(VISIBLE);
-			topright.setBackgroundResource(ta.getResourceId(5, 0));
+			topright.setBackgroundResource(ta.getResourceId(R.styleable.ActivityTitleView_topright_btn_bg, 0));
 		} else {
 			topright.setVisibility(GONE);
 		}

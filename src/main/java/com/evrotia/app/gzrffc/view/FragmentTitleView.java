@@ -25,7 +25,7 @@ public class FragmentTitleView extends FrameLayout {
 		LayoutInflater.from(context).inflate(R.layout.fragment_title, this);
 		titleImage = (ImageView)findViewById(R.id.fragment_title);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FragmentTitleView);
-		titleImage.setImageDrawable(ta.getDrawable(0));
+		titleImage.setImageDrawable(ta.getDrawable(R.styleable.FragmentTitleView_title));
 		ta.recycle();
 	}
 
