@@ -126,8 +126,7 @@ public class GzrffcApplication extends Application {
 				// A null parse result or an Id of 0 or less counts as a failed login. The password
 				// comes from prefs under "user_passwd", or "" when none is saved.
 				if (user != null && user.Id > 0) {
-					String passwd = PrefsUtils.getString(GzrffcApplication.this, "user_passwd", "");
-					user.Passwd = passwd;
+					user.Passwd = PrefsUtils.getString(GzrffcApplication.this, "user_passwd", "");
 					UserUtils.login(context, user);
 				} else {
 					Log.i(TAG, getResources().getString(R.string.login_failed));

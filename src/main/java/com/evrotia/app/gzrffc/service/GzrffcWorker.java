@@ -62,7 +62,7 @@ public class GzrffcWorker extends IntentService {
 			break;
 		case ACTION_GET_FRIENDS:
 			if(GzrffcApplication.user.isLogin)
-				GzrffcApplication.getRequestQueue().add(newContactsRequest(Long.valueOf(GzrffcApplication.user.Id)));
+				GzrffcApplication.getRequestQueue().add(newContactsRequest(GzrffcApplication.user.Id));
 			break;
 		default:
 			break;

@@ -137,12 +137,11 @@ public class ContactsActivity extends BaseActivity {
 		}
 		adapter = new FriendsBrowseAdapter(this, friends);
 		listView.setAdapter(adapter);
-		if (Long.valueOf(GzrffcApplication.user.Id) == 0) {
+		if (GzrffcApplication.user.Id == 0) {
 			Toast.makeText(this, R.string.you_do_not_login, Toast.LENGTH_LONG)
 					.show();
 		} else {
-			requestQueue.add(newContactsRequest(Long
-					.valueOf(GzrffcApplication.user.Id)));
+			requestQueue.add(newContactsRequest(GzrffcApplication.user.Id));
 		}
 	}
 

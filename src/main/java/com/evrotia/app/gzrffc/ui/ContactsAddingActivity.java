@@ -60,7 +60,7 @@ public class ContactsAddingActivity extends BaseActivity {
 			String content;
 			try {
 				content = URLEncoder.encode(msg.getText().toString(), "utf-8");
-				requestQueue.add(newAddingContactsRequest(Long.valueOf(GzrffcApplication.user.Id), fid, content));
+				requestQueue.add(newAddingContactsRequest(GzrffcApplication.user.Id, fid, content));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

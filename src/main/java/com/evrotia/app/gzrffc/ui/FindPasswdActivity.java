@@ -107,7 +107,7 @@ public class FindPasswdActivity extends BaseActivity {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				time.setText(new StringBuilder(millisUntilFinished / 1000 + "").toString());
+				time.setText(millisUntilFinished / 1000 + "");
 			}
 
 			@Override

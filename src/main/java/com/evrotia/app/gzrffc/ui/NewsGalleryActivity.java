@@ -86,7 +86,7 @@ public class NewsGalleryActivity extends BaseActivity implements
 	@Override
 	public View makeView() {
 		// TextSwitcher calls this for each of the two views it alternates between.
-		return (TextView) View.inflate(this,R.layout.news_gallery_title_text,null);
+		return View.inflate(this,R.layout.news_gallery_title_text,null);
 	}
 
 	@Override

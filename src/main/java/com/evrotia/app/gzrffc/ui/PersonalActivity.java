@@ -158,7 +158,7 @@ public class PersonalActivity extends BaseActivity {
 			String name = PrefsUtils.getString(PersonalActivity.this,
 					"user_nickname", "");
 			requestQueue.add(newLogoutRequest(
-					Long.valueOf(GzrffcApplication.user.Id), name));
+					GzrffcApplication.user.Id, name));
 			UserUtils.logout(PersonalActivity.this, new User());
 			fromCrop = false;
 			changeUIbyLoginStatus(GzrffcApplication.user.isLogin, headExist,

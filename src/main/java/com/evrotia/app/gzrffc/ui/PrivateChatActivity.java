@@ -233,10 +233,6 @@ public class PrivateChatActivity extends BaseActivity {
                     case NEW:
                         Collections.reverse(tempSpeeches);
                         for (Speech speech : tempSpeeches) {
-                            @SuppressWarnings("unused")
-                            long senderId = speech.UserId;
-                            @SuppressWarnings("unused")
-                            long myId = GzrffcApplication.user.Id;
                             speeches.add(speech);
                         }
 
@@ -342,8 +338,7 @@ public class PrivateChatActivity extends BaseActivity {
     private class SendErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
-            String e = error.getMessage();
-            Toast.makeText(context, e, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -180,8 +180,7 @@ public class PhotoScrollView extends ScrollView implements View.OnTouchListener 
 		protected Bitmap doInBackground(String... params) {
 			mImageUrl = params[0];
 			mImageId = params[1];
-			Bitmap bit = imageLoader.loadImageSync(mImageUrl);
-			return bit;
+			return imageLoader.loadImageSync(mImageUrl);
 		}
 		
 		@Override
