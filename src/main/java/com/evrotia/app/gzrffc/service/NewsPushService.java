@@ -94,10 +94,10 @@ public class NewsPushService extends Service {
 	private void dealData(String dataStr){
 		if (dataStr != null && !dataStr.equals("")) {
 			try{
-				JSONArray obj = new JSONArray(dataStr);
-				if (obj != null) {
-				  for(int i = 0; i < obj.length(); i++){
-					  JSONObject jObject = obj.optJSONObject(i);
+				JSONArray array = new JSONArray(dataStr);
+				if (array != null) {
+				  for(int i = 0; i < array.length(); i++){
+					  JSONObject jObject = array.optJSONObject(i);
 					  if(jObject != null){
 						  newid  =jObject.optString("NewsId");
 						  title  =jObject.optString("NewsTitle");

@@ -116,11 +116,11 @@ public class PushService extends Service {
 			}.getType();
 			ArrayList<PushItem> newsList = JsonUtils.parseList(response, type);
 			if (null != newsList && newsList.size() > 0) {
-				long newId = PrefsUtils.getLong(PushService.this, "push_id",
+				long oldId = PrefsUtils.getLong(PushService.this, "push_id",
 						0);
 				long newNewsId = newsList.get(0).NewsId;
 
-				if (newId != newNewsId) {
+				if (oldId != newNewsId) {
 					messageIntent.putExtra("newsId", newNewsId);// 传递消息的ID
 					messageBuilder.setContentTitle("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd")// 设置标题
 							.setContentText(newsList.get(0).NewsTitle);// 设置内容

@@ -216,11 +216,11 @@ public class PersonalActivity extends BaseActivity {
 							"http://api.example/fuli/Index.php/Chats/UpHeadImage");
 
 					MultipartEntity mpEntity = new MultipartEntity();
-					ContentBody cbFile = new StringBody(
+					ContentBody cbUid = new StringBody(
 							String.valueOf(GzrffcApplication.user.Id));
-					ContentBody cbUserNick = new FileBody(file);
-					mpEntity.addPart("uid", cbFile);
-					mpEntity.addPart("uploadfile", cbUserNick);
+					ContentBody cbFile = new FileBody(file);
+					mpEntity.addPart("uid", cbUid);
+					mpEntity.addPart("uploadfile", cbFile);
 
 					httpPost.setEntity(mpEntity);
 
