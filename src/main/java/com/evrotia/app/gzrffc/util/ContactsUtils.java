@@ -51,18 +51,15 @@ public class ContactsUtils {
     }
 
     /**
-     * 按大写的关键字查找联系人：昵称、全拼或简拼中含有关键字的联系人，不含分组标题
+     * 按大写的关键字查找已由groupUsers分组的联系人：昵称、全拼或简拼中含有关键字的联系人，不含分组标题
      */
     public static ArrayList<Contact> searchUsers(String key, ArrayList<Contact> users) {
         ArrayList<Contact> results = new ArrayList<Contact>();
         for (Contact user : users) {
-            if (!TextUtils.isEmpty(user.nickname)) {
-                Friend pinyin = new Friend();
-                pinyin.createAll(user.nickname);
-                if (user.nickname.toUpperCase(Locale.CHINESE).contains(key)
-                        || pinyin.pinyin.contains(key) || pinyin.jianpin.contains(key)) {
-                    results.add(user);
-                }
+            if (!TextUtils.isEmpty(user.nickname)
+                    && (user.nickname.toUpperCase(Locale.CHINESE).contains(key)
+                            || user.pinyin.contains(key) || user.jianpin.contains(key))) {
+                results.add(user);
             }
         }
         return results;
@@ -78,6 +75,8 @@ public class ContactsUtils {
                 Friend pinyin = new Friend();
                 pinyin.createAll(user.nickname);
                 user.tag = pinyin.tag;
+                user.pinyin = pinyin.pinyin;
+                user.jianpin = pinyin.jianpin;
                 contacts.add(user);
             }
         }
