@@ -81,7 +81,7 @@ public class NewsActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.news_image:
-			// news stays null until the article has arrived and parsed
+			// news is null when the answer could not be parsed
 			if (news != null && news.imgList != null) {
 				Intent i = new Intent(this, NewsGalleryActivity.class);
 				i.putExtra("images", news.imgList);

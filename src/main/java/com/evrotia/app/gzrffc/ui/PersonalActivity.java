@@ -43,7 +43,6 @@ import java.net.URLEncoder;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -231,9 +230,6 @@ public class PersonalActivity extends BaseActivity {
 
 					handler.obtainMessage(UPLOAD_FINISH, response)
 							.sendToTarget();
-				} catch (ClientProtocolException e) {
-					e.printStackTrace();
-					handler.obtainMessage(UPLOAD_FINISH, "").sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
 					handler.obtainMessage(UPLOAD_FINISH, "").sendToTarget();

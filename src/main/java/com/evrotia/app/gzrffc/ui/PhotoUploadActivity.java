@@ -21,7 +21,6 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -98,10 +97,6 @@ public class PhotoUploadActivity extends BaseActivity {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (ClientProtocolException e) {
-            e.printStackTrace();
-            progressDialog.dismiss();
-            handler.obtainMessage(UPLOAD_FAIL).sendToTarget();
         } catch (IOException e) {
             e.printStackTrace();
             progressDialog.dismiss();
