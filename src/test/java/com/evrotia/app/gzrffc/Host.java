@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.evrotia.app.gzrffc.bean.Friend;
 import com.evrotia.app.gzrffc.bean.User;
@@ -35,7 +36,6 @@ import com.evrotia.app.gzrffc.util.PrefsUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -149,13 +149,7 @@ public final class Host {
 					Map.of("Content-Type", "text/plain; charset=utf-8"), false);
 		});
 		queue.start();
-		try {
-			Field field = GzrffcApplication.class.getDeclaredField("mQueue");
-			field.setAccessible(true);
-			field.set(null, queue);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		ReflectionHelpers.setStaticField(GzrffcApplication.class, "mQueue", queue);
 	}
 
 	/** Creates and starts each service the app has asked for since the last call. */

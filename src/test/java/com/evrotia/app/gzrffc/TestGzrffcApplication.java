@@ -2,7 +2,7 @@ package com.evrotia.app.gzrffc;
 
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app as Robolectric creates it for each test (it picks up Test + the manifest's application
@@ -15,13 +15,7 @@ public class TestGzrffcApplication extends GzrffcApplication {
 
 	@Override
 	public void onCreate() {
-		try {
-			Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		Host.backend();
 		Host.resetApp();
 		super.onCreate();

@@ -36,8 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -130,9 +130,7 @@ public class PushJobTest {
 		PushService push = Robolectric.buildService(PushService.class).create().get();
 		assertTrue(Host.await(() -> notifications.getNotification(1000) != null, 5000));
 		newest[0] = "[{\"NewsId\":1002,\"NewsTitle\":\"B\"}]";
-		Field thread = PushService.class.getDeclaredField("mPushThread");
-		thread.setAccessible(true);
-		((Thread) thread.get(push)).interrupt(); // its next poll, without the 10 s wait
+		ReflectionHelpers.<Thread>getField(push, "mPushThread").interrupt(); // its next poll, without the 10 s wait
 		assertTrue(Host.await(() -> notifications.getNotification(1001) != null, 5000));
 		push.onDestroy();
 		PendingIntent first = notifications.getNotification(1000).contentIntent;
